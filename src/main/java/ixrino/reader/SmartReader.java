@@ -1,0 +1,385 @@
+package ixrino.reader;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import javax.smartcardio.Card;
+import javax.smartcardio.CardChannel;
+import javax.smartcardio.CardException;
+import javax.smartcardio.CardTerminal;
+import javax.smartcardio.TerminalFactory;
+import javax.xml.bind.annotation.adapters.HexBinaryAdapter;
+
+/**
+ * Klasse für das Auslesen des NFC Readers
+ */
+public class SmartReader
+{
+
+	/**
+	 * Addresses accepted by read and write: 4 to 62 without the entries of keys. The two lists are
+	 * disjoint, so read and readKeyData never accept the same address.
+	 */
+	private byte[] values = { 4, 5, 6, 8, 9, 10, 12, 13, 14, 16, 17, 18, 20,
+			21, 22, 24, 25, 26, 28, 29, 30, 32, 33, 34, 36, 37, 38, 40, 41, 42,
+			44, 45, 46, 48, 49, 50, 52, 53, 54, 56, 57, 58, 60, 61, 62 };
+
+	/**
+	 * Addresses accepted by readKeyData: every fourth number from 3 to 63.
+	 */
+	private byte[] keys = { 3, 7, 11, 15, 19, 23, 27, 31, 35, 39, 43, 47, 51,
+			55, 59, 63 };
+
+	private String uid;
+	private String data;
+
+	/**
+	 * Set by a constructor. It stays null when no terminal is listed or none matches, and every
+	 * card operation then fails with a NullPointerException.
+	 */
+	private CardTerminal terminal = null;
+
+	public SmartReader() throws CardException
+	{
+		TerminalFactory factory = TerminalFactory.getDefault();
+
+		List<CardTerminal> terminals = factory.terminals().list();
+
+		String readerName = "";
+
+		/*
+		 * Der zuletzt gelistete Leser wird verwendet
+		 */
+		for (int i = 0; i < terminals.size(); i++) {
+			// Each pass overwrites terminal, so the last listed terminal wins.
+			readerName = terminals.get(i).toString()
+					.substring(terminals.get(i).toString().length() - 2);
+			this.terminal = terminals.get(i);
+		}
+	}
+
+	public SmartReader(String name) throws CardException
+	{
+		TerminalFactory factory = TerminalFactory.getDefault();
+
+		List<CardTerminal> terminals = factory.terminals().list();
+
+		String readerName = "";
+
+		/*
+		 * Herausfiltern des NFC Readers
+		 */
+		for (int i = 0; i < terminals.size(); i++) {
+			readerName = terminals.get(i).getName();
+			// Names match ignoring case. If several match, the last one is kept.
+			if (readerName.equalsIgnoreCase(name)) {
+				this.terminal = terminals.get(i);
+				System.out.println("SMARTREADER READER: "
+						+ this.terminal.getName());
+			}
+		}
+	}
+
+	/**
+	 * Sende Kommando and Leser
+	 * 
+	 * @param cmd Kommando was an Leser gesendet wird
+	 * @param channel RFID Channel
+	 * @return Status der Operation
+	 */
+	private String send(byte[] cmd, CardChannel channel)
+	{
+		String res = "";
+		// 258 bytes leave room for 256 data bytes plus the two trailing status bytes.
+		byte[] baResp = new byte[0x102];
+
+		ByteBuffer bufCmd = ByteBuffer.wrap(cmd);
+		ByteBuffer bufResp = ByteBuffer.wrap(baResp);
+
+		int output = 0;
+
+		// A failed transmit is only printed, and output then stays 0.
+		try {
+			output = channel.transmit(bufCmd, bufResp);
+		} catch (CardException ex) {
+			ex.printStackTrace();
+		}
+
+		// Each byte becomes two hex digits. A 6-byte response gives 12 digits, of which the first
+		// 8 are returned.
+		for (int i = 0; i < output; i++) {
+			res = res + String.format("%02X", baResp[i]);
+		}
+
+		// Entferne die letzten 4 Stellen
+		res = res.substring(0, res.length() - 4);
+
+		return res;
+	}
+
+	/**
+	 * Schreibe Daten auf RFID-Karte
+	 * 
+	 * @param lsb Speicheradresse auf welcher die Daten geschrieben werden
+	 * @param data Daten welche auf die Karte geschrieben werden
+	 * @return true bei erfolg sonst false
+	 * @throws CardException
+	 */
+	public boolean write(byte lsb, byte[] data) throws CardException
+	{
+		/*
+		 * Daten muessen genau 16 Byte lang sein
+		 */
+		if (data.length == 16) {
+			System.out.println("Waiting for a card..");
+			// The wait result is not checked. If no card arrives within 10 s, connect throws
+			// CardException.
+			this.terminal.waitForCardPresent(10000);
+
+			Card card = this.terminal.connect("T=1");
+			CardChannel channel = card.getBasicChannel();
+
+			byte[] baLoadKey = new byte[12];
+			baLoadKey = new byte[] { (byte) 0xFF, (byte) 0x82, (byte) 0x20,
+					(byte) 0x1A, (byte) 0x06, (byte) 0xFF, (byte) 0x01,
+					(byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01 };
+
+			System.out.println("LOAD KEY: " + send(baLoadKey, channel));
+
+			ByteBuffer.wrap(this.values);
+
+			// Addresses not listed in values return false without sending a write.
+			if (checkLSB(lsb)) {
+				byte[] baAuth = new byte[7];
+				baAuth = new byte[] { (byte) 0xFF, (byte) 0x88, 0x00, lsb,
+						(byte) 0x60, 0x00 };
+
+				// The AUTH response is not checked. true below only means the write was
+				// transmitted; the response is just printed.
+				send(baAuth, channel);
+
+				byte[] baResp = new byte[0x102];
+				byte[] baWrite = new byte[] { (byte) 0xFF, (byte) 0xD6, 0,
+						lsb, 16, data[0], data[1], data[2], data[3], data[4],
+						data[5], data[6], data[7], data[8], data[9], data[10],
+						data[11], data[12], data[13], data[14], data[15] };
+
+				ByteBuffer bufCmd = ByteBuffer.wrap(baWrite);
+				ByteBuffer bufResp = ByteBuffer.wrap(baResp);
+				try {
+					channel.transmit(bufCmd, bufResp);
+
+					HexBinaryAdapter hb = new HexBinaryAdapter();
+					System.out.println("WRITERESP: " + hb.marshal(baResp));
+
+				} catch (CardException exc) {
+					exc.printStackTrace();
+					return false;
+				}
+				card.disconnect(true);
+				return true;
+			}
+		} else {
+			System.out.println("Daten zu kurz !!!!");
+		}
+		return false;
+	}
+
+	/**
+	 * Lese Daten von einem RFID-Smartcard Tag
+	 * 
+	 * @param lsb Speicheradresse von welche die Daten gelesen werden
+	 * @return ByteArray 16 Byte welche gelesen wurden
+	 * @throws CardException
+	 */
+	public byte[] read(byte lsb) throws CardException
+	{
+		System.out.println("Waiting for a card..");
+		// The wait result is not checked. Without a card after 10 s, connect throws CardException.
+		this.terminal.waitForCardPresent(10000);
+
+		Card card = this.terminal.connect("T=1");
+		CardChannel channel = card.getBasicChannel();
+
+		byte[] baLoadKey = new byte[12];
+		baLoadKey = new byte[] { (byte) 0xFF, (byte) 0x82, (byte) 0x20,
+				(byte) 0x1A, (byte) 0x06, (byte) 0xFF, (byte) 0x02,
+				(byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01 };
+		baLoadKey = new byte[] { (byte) 0xFF, (byte) 0x82, (byte) 0x20,
+				(byte) 0x60, (byte) 0x06, (byte) 0xFF, (byte) 0x02,
+				(byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01 };
+
+		System.out.println("read LOAD KEY: " + send(baLoadKey, channel));
+
+		ByteBuffer.wrap(this.values);
+
+		if (checkLSB(lsb)) {
+			byte[] baAuth = new byte[7];
+			baAuth = new byte[] { (byte) 0xFF, (byte) 0x88, 0x00, lsb,
+					(byte) 0x60, 0x00 };
+
+			System.out.println("read AUTH: " + send(baAuth, channel));
+
+			byte[] baResp = new byte[0x102];
+			byte[] baRead = new byte[] { (byte) 0xFF, (byte) 0xB0, 0, lsb, 16 };
+
+			ByteBuffer bufCmd = ByteBuffer.wrap(baRead);
+			ByteBuffer bufResp = ByteBuffer.wrap(baResp);
+			try {
+				int count = channel.transmit(bufCmd, bufResp);
+				String res = "";
+				for (int i = 0; i < count; i++) {
+					res = res + String.format("%02X", baResp[i]);
+				}
+
+				res = res.substring(0, res.length() - 4);
+				System.out.println("READ: " + res);
+
+			} catch (CardException exc) {
+				exc.printStackTrace();
+				return null;
+			}
+
+			// Copies bytes 0 to 15, the data without the status bytes. get(i) reads by absolute
+			// index, so the buffer position does not matter.
+			byte[] returnBuffer = new byte[16];
+			for (int i = 0; i < returnBuffer.length; i++) {
+				returnBuffer[i] = bufResp.get(i);
+			}
+			card.disconnect(true);
+			return returnBuffer;
+		} else {
+			// Addresses outside values give null.
+			System.out.println(lsb + " nicht in Values vorhanen");
+		}
+		card.disconnect(true);
+		return null;
+	}
+
+	/**
+	 * Lese Daten von einem RFID-Smartcard KeyTag
+	 * 
+	 * @param lsb Speicheradresse von welche die Daten gelesen werden
+	 * @return ByteArray 16 Byte welche gelesen wurden
+	 * @throws CardException
+	 */
+	public byte[] readKeyData(byte lsb) throws CardException
+	{
+		System.out.println("Waiting for a card..");
+		this.terminal.waitForCardPresent(10000);
+
+		Card card = this.terminal.connect("T=1");
+		CardChannel channel = card.getBasicChannel();
+
+		byte[] baLoadKey = new byte[12];
+		baLoadKey = new byte[] { (byte) 0xFF, (byte) 0x82, (byte) 0x20,
+				(byte) 0x1A, (byte) 0x06, (byte) 0xFF, (byte) 0x01,
+				(byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01 };
+
+		System.out.println("LOAD KEY: " + send(baLoadKey, channel));
+
+		ByteBuffer.wrap(this.values);
+
+		// Checks keys instead of values, so only the addresses listed in keys are read here.
+		if (checkKeyLSB(lsb)) {
+			byte[] baAuth = new byte[7];
+			baAuth = new byte[] { (byte) 0xFF, (byte) 0x88, 0x00, lsb,
+					(byte) 0x60, 0x00 };
+
+			send(baAuth, channel);
+
+			byte[] baResp = new byte[0x102];
+			byte[] baRead = new byte[] { (byte) 0xFF, (byte) 0xB0, 0, lsb, 16 };
+
+			ByteBuffer bufCmd = ByteBuffer.wrap(baRead);
+			ByteBuffer bufResp = ByteBuffer.wrap(baResp);
+			try {
+				int count = channel.transmit(bufCmd, bufResp);
+				String res = "";
+				for (int i = 0; i < count; i++) {
+					res = res + String.format("%02X", baResp[i]);
+				}
+
+				res = res.substring(0, res.length() - 4);
+				System.out.println("READKEY: " + res);
+
+			} catch (CardException exc) {
+				exc.printStackTrace();
+				return null;
+			}
+
+			byte[] returnBuffer = new byte[16];
+			for (int i = 0; i < returnBuffer.length; i++) {
+				returnBuffer[i] = bufResp.get(i);
+			}
+			card.disconnect(true);
+			return returnBuffer;
+		} else {
+			System.out.println(lsb + " nicht in Values vorhanen");
+		}
+		card.disconnect(true);
+		return null;
+	}
+
+	/**
+	 * Gebe UID des Tags zurück
+	 * 
+	 * @return Ergebnis der Operation
+	 * @throws CardException
+	 */
+	public String getUID() throws CardException
+	{
+		System.out.println("Waiting for a card..");
+		// A timeout of 0 waits without limit, so this blocks until a card is present.
+		this.terminal.waitForCardPresent(0);
+
+		Card card = this.terminal.connect("T=1");
+		CardChannel channel = card.getBasicChannel();
+
+		System.out.println("READ UID: " + channel);
+		byte[] baReadUID = new byte[5];
+		baReadUID = new byte[] { (byte) 0xFF, (byte) 0xCA, 0x00, 0x00, 0x00 };
+
+		// The UID is kept in uid as hex digits without the status bytes.
+		this.uid = send(baReadUID, channel);
+
+		System.out.println("UID: " + this.uid);
+		card.disconnect(true);
+		return this.uid;
+	}
+
+	public String getData()
+	{
+		return this.data;
+	}
+
+	/**
+	 * Prüfe ob die lsb in den werten vorkommt
+	 * 
+	 * @param lsb
+	 * @return true wenn enthalten sonst false
+	 */
+	private boolean checkLSB(byte lsb)
+	{
+		// lsb is a signed byte, but every listed address is below 128, so the comparison matches
+		// the written numbers.
+		for (int i = 0; i < this.values.length; i++)
+			if (this.values[i] == lsb)
+				return true;
+		return false;
+	}
+
+	/**
+	 * Prüfe ob die lsb in den Keywerten vorkommt
+	 * 
+	 * @param lsb
+	 * @return true wenn enthalten sonst false
+	 */
+	private boolean checkKeyLSB(byte lsb)
+	{
+		for (int i = 0; i < this.keys.length; i++)
+			if (this.keys[i] == lsb)
+				return true;
+		return false;
+	}
+}
