@@ -210,7 +210,7 @@ public class AbfragePanel extends javax.swing.JPanel {
         MwstTable.setRowHeight(rowHeight);
         TableColumn col = null;
         col = MwstTable.getColumnModel().getColumn(1);
-        col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+        col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
         // Widens the vertical scroll bars to 60 pixels so they are easier to grab on a touch
         // screen.
         JScrollBar vBar = DokumenteTableScrollpane.getVerticalScrollBar();

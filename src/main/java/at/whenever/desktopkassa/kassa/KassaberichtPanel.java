@@ -127,7 +127,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 			if (userString.startsWith("ENC:"))
 			{
-				userString = ConfigPanel.decrypt(userString.substring(4, userString.length()), "DES", "DES_KEY_PLACEHOLDER");
+				userString = ConfigPanel.decrypt(userString.substring(4, userString.length()), "DES", "ENCRYPTION_KEY_PLACEHOLDER");
 			}
 			client.serverurl = properties.getProperty("server", "www.kassenserver.example");
 			String[] temp = userString.split("~/~");
@@ -362,11 +362,11 @@ public class KassaberichtPanel extends javax.swing.JPanel
 		TableColumn col = null;
 		// summen renderer
 		col = KassabuchTable.getColumnModel().getColumn(3);
-		col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+		col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 		col = KassabuchTable.getColumnModel().getColumn(4);
-		col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+		col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 		col = KassabuchTable.getColumnModel().getColumn(6);
-		col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+		col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 
 		TableModel modelMwstTable = new TableModel()
 		{
@@ -431,7 +431,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 		MwstTable.setModel(modelMwstTable);
 		MwstTable.setRowHeight(rowHeight);
 		col = MwstTable.getColumnModel().getColumn(1);
-		col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+		col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 
 		// IST MWST
 
@@ -498,7 +498,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 		IstMwstTable.setModel(modelIstMwstTable);
 		IstMwstTable.setRowHeight(rowHeight);
 		col = IstMwstTable.getColumnModel().getColumn(1);
-		col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+		col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 
 		// enlarge scrollbars
 		JScrollBar vBar = MwstTableScrollPane.getVerticalScrollBar();

@@ -308,11 +308,11 @@ public class KassabuchPanel extends javax.swing.JPanel {
         TableColumn col = null;
 
         col = KassabuchTable.getColumnModel().getColumn(3);
-        col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+        col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
         col = KassabuchTable.getColumnModel().getColumn(4);
-        col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+        col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
         col = KassabuchTable.getColumnModel().getColumn(6);
-        col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+        col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 
         /*Mwst Table*/
         TableModel modelMwstTable = new TableModel() {
@@ -370,7 +370,7 @@ public class KassabuchPanel extends javax.swing.JPanel {
         MwstTable.setModel(modelMwstTable);
         MwstTable.setRowHeight(rowHeight);
         col = MwstTable.getColumnModel().getColumn(1);
-        col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+        col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
 
         /*Ist Mwst Table*/
         TableModel modelIstMwstTable = new TableModel() {
@@ -428,7 +428,7 @@ public class KassabuchPanel extends javax.swing.JPanel {
         IstMwstTable.setModel(modelIstMwstTable);
         IstMwstTable.setRowHeight(rowHeight);
         col = IstMwstTable.getColumnModel().getColumn(1);
-        col.setCellRenderer(new AuftragFrame.DoubleCellRenderer());
+        col.setCellRenderer(new MaterialEditPanel.DoubleCellRenderer());
         JScrollBar vBar = MwstTableScrollPane.getVerticalScrollBar();
         vBar.setSize(60, vBar.getSize().height);
         vBar.setPreferredSize(vBar.getSize());
