@@ -221,6 +221,7 @@ public class BezeichnerPanel extends JPanel
                         // A full refresh is needed here because the model has no listeners to
                         // notify the table.
                         MaterialTable.tableChanged(new TableModelEvent(MaterialTable.getModel()));
+                        save();
                     }
                 }
                 // A popup-trigger press offers to clear the whole list, and that change is saved

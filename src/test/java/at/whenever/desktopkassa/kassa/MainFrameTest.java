@@ -1,0 +1,64 @@
+package at.whenever.desktopkassa.kassa;
+
+import static org.junit.Assert.*;
+
+import at.whenever.desktopkassa.TestHome;
+import at.whenever.desktopkassa.dao.DocumentDAO;
+import at.whenever.desktopkassa.dao.KassabuchDAO;
+import at.whenever.desktopkassa.dao.MaterialDAO;
+import at.whenever.desktopkassa.dao.PositionDAO;
+import at.whenever.desktopkassa.model.Document;
+import at.whenever.desktopkassa.model.Material;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Start: the main window on the tables TestHome created; two more starts upgrade them without loss. */
+public class MainFrameTest
+{
+    @BeforeClass
+    public static void home() throws Exception
+    {
+        TestHome.create();
+    }
+
+    @Test
+    public void startUpgradesTwiceWithoutLoss() throws Exception
+    {
+        Material mat = new Material();
+        mat.setId("1");
+        mat.setEancode("9001");
+        mat.setNumber("A-100");
+        mat.setPurchaseprice(1.0);
+        mat.setSalesprice(2.0);
+        mat.setSalespricemwst(2.4);
+        mat.setDescription("Schraube");
+        mat.setMwst(20.0);
+        mat.setFactor(10.0);
+        mat.setEinheit2("Pkg");
+        MaterialDAO materialDAO = new MaterialDAO();
+        materialDAO.addMaterial(mat);
+        Document doc = Gui.sale(Gui.TODAY, new double[] {2.4, 20});
+        for (int start = 0; start < 2; start++)
+        {
+            MainFrame[] frame = new MainFrame[1];
+            Gui.edt(() -> frame[0] = new MainFrame());
+            JTabbedPane tabs = Gui.get(frame[0], "TabPanel");
+            assertEquals(1, tabs.getTabCount());
+            assertEquals("Info", tabs.getTitleAt(0));
+            // the panels are built in one try block; the last one stands for all
+            assertNotNull(Gui.get(frame[0], "berichtPanel"));
+            frame[0].dispose();
+        }
+        assertEquals(1, materialDAO.getSize());
+        mat = materialDAO.getMaterialById("1");
+        assertEquals("Pkg", mat.getEinheit2());
+        assertEquals(10.0, mat.getFactor(), 0);
+        assertFalse(mat.isRabattoption());
+        assertEquals(2.4, new PositionDAO().getList(doc.getId()).get(0).getGprice(), 0);
+        assertEquals("BAR", new DocumentDAO().getDocument(doc.getId()).getNumber());
+        assertEquals(2.4, new KassabuchDAO().getListByDocumentid(doc.getId()).get(0).getSoll(), 0);
+    }
+}
