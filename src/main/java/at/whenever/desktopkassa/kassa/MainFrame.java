@@ -79,9 +79,9 @@ public class MainFrame extends javax.swing.JFrame
         initComponents();
         MainPanel.setSize(MainPanel.getHeight(), 107);
         // The database must be created before the panels below are built, and properties must be
-        // loaded before lock() reads them.
-        startDatabase();
+        // loaded before lock() reads them and before the first sync, which startDatabase starts.
         loadProperties();
+        startDatabase();
         setExtendedState(MAXIMIZED_BOTH);
         setTitle("Chronos Desktop Kassa - v" + version);
         
@@ -1257,6 +1257,7 @@ public class MainFrame extends javax.swing.JFrame
         try
         {
             properties.load(new FileInputStream(BezeichnerPanel.file));
+            ServerClient.serverurl = properties.getProperty("server", ServerClient.serverurl);
         } catch (Exception exc)
         {
             exc.printStackTrace();
