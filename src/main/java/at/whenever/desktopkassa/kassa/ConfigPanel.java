@@ -25,6 +25,20 @@ public class ConfigPanel extends javax.swing.JPanel {
      */
     public ConfigPanel() {
         initComponents();
+        load();
+    }
+
+    /**
+     * The panel is added again on every login, so it shows the file as it is then, with what the
+     * other panels saved to it since the start.
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        load();
+    }
+
+    private void load() {
         Properties config = new Properties();
         try {
             // a new config.conf is created empty, so the users line is offered from the first start

@@ -54,6 +54,22 @@ public class LoginTest
     }
 
     @Test
+    public void konfigShowsWhatWasSavedSinceTheStart() throws Exception
+    {
+        ConfigPanel panel = new ConfigPanel();
+        Properties config = new Properties();
+        config.load(new FileInputStream(BezeichnerPanel.file));
+        config.setProperty("customer", "Meier");
+        config.store(new java.io.FileOutputStream(BezeichnerPanel.file), null);
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        frame.add(panel);
+        frame.pack();
+        String text = ((JTextArea) Gui.get(panel, "ConfigTextArea")).getText();
+        assertTrue(text, text.contains("customer=Meier\n") && text.contains("users=anna:eins"));
+        frame.dispose();
+    }
+
+    @Test
     public void panelsListUsers() throws Exception
     {
         for (JPanel panel : new JPanel[] {new KassabuchPanel(), new KassaberichtPanel()})
