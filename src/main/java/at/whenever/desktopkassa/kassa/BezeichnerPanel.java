@@ -585,7 +585,9 @@ public class BezeichnerPanel extends JPanel
             {
                 // Both server calls run before liste is touched. If either throws, the list and
                 // file stay unchanged.
+                // A call that gets no answer returns null, and temp.length then throws here.
                 String[] temp = this.client.getCustomer();
+                System.out.println("LENGTH: "+temp.length);
                 this.customerjson=this.client.getCustomerJson();
                 // The index steps back after a removal so the element that shifted into slot i is
                 // not skipped.
@@ -599,7 +601,6 @@ public class BezeichnerPanel extends JPanel
                         i--;
                     }
                 }
-                System.out.println("LENGTH: "+temp.length);
                 for(int i =0;i<temp.length;i++)
                 {
                     this.liste.add("{ONLINE}"+temp[i]);

@@ -123,4 +123,20 @@ public class ServerJobsTest
             }
         }
     }
+
+    @Test
+    public void kundenDownloadWithoutAnswerKeepsTheNames() throws Exception
+    {
+        BezeichnerPanel panel = new BezeichnerPanel();
+        String before = Gui.cells(Gui.get(panel, "MaterialTable"), 0, 0);
+        ServerClient.password = "falsch";
+        try
+        {
+            Gui.edt(((AbstractButton) Gui.get(panel, "DownloadButton"))::doClick);
+        } finally
+        {
+            ServerClient.password = "adminpw";
+        }
+        assertEquals(before, Gui.cells(Gui.get(panel, "MaterialTable"), 0, 0));
+    }
 }
