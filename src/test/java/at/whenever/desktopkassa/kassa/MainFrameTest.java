@@ -10,7 +10,10 @@ import at.whenever.desktopkassa.dao.PositionDAO;
 import at.whenever.desktopkassa.model.Document;
 import at.whenever.desktopkassa.model.Material;
 
+import javax.swing.JButton;
+import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +24,7 @@ public class MainFrameTest
     @BeforeClass
     public static void home() throws Exception
     {
-        TestHome.create();
+        TestHome.create("users", "anna:eins", "download.user", "anna");
     }
 
     @Test
@@ -60,5 +63,29 @@ public class MainFrameTest
         assertEquals(2.4, new PositionDAO().getList(doc.getId()).get(0).getGprice(), 0);
         assertEquals("BAR", new DocumentDAO().getDocument(doc.getId()).getNumber());
         assertEquals(2.4, new KassabuchDAO().getListByDocumentid(doc.getId()).get(0).getSoll(), 0);
+    }
+
+    @Test
+    public void anmeldenUnlocksAndSperrenLocks() throws Exception
+    {
+        MainFrame[] frame = new MainFrame[1];
+        Gui.edt(() -> frame[0] = new MainFrame());
+        SwingUtilities.invokeLater(frame[0]::onStart);
+        LoginDialog dialog = (LoginDialog) Gui.shown(w -> w instanceof LoginDialog);
+        JPasswordField kennwort = Gui.get(dialog, "KennwortPasswordField");
+        JButton anmelden = Gui.get(dialog, "AnmeldenButton");
+        Gui.edt(() -> kennwort.setText("eins"));
+        Gui.edt(anmelden::doClick);
+        Gui.edt(() -> { });
+        JTabbedPane tabs = Gui.get(frame[0], "TabPanel");
+        assertEquals(8, tabs.getTabCount());
+        assertEquals("Kassabuch", tabs.getTitleAt(4));
+        assertTrue(((JButton) Gui.get(frame[0], "NeuButton")).isVisible());
+        Gui.edt(((JButton) Gui.get(frame[0], "LockButton"))::doClick);
+        Gui.edt(() -> { });
+        assertEquals(1, tabs.getTabCount());
+        assertFalse(((JButton) Gui.get(frame[0], "NeuButton")).isVisible());
+        assertTrue(((JButton) Gui.get(frame[0], "LoginButton")).isVisible());
+        frame[0].dispose();
     }
 }
