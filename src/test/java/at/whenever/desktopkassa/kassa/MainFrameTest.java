@@ -76,8 +76,12 @@ public class MainFrameTest
         JButton anmelden = Gui.get(dialog, "AnmeldenButton");
         Gui.edt(() -> kennwort.setText("eins"));
         Gui.edt(anmelden::doClick);
-        Gui.edt(() -> { });
         JTabbedPane tabs = Gui.get(frame[0], "TabPanel");
+        // onStart goes on once the modal dialog's loop has ended, then lock() runs later still
+        for (int i = 0; i < 50 && tabs.getTabCount() == 1; i++)
+        {
+            Thread.sleep(100);
+        }
         assertEquals(8, tabs.getTabCount());
         assertEquals("Kassabuch", tabs.getTitleAt(4));
         assertTrue(((JButton) Gui.get(frame[0], "NeuButton")).isVisible());
