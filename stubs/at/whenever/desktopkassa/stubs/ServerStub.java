@@ -4,7 +4,7 @@ package at.whenever.desktopkassa.stubs;
 // on loopback with the self-signed localhost certificate stubs/localhost.p12 (password changeit),
 // Basic authentication against the accounts of its data file, and exactly the calls ServerClient
 // makes for the program's jobs, working on data held in memory and seeded from
-// stubs/serverdata.json. Texts travel as ISO-8859-1 and are never gzipped.
+// stubs/serverdata.json. Texts travel as UTF-8 and are never gzipped.
 // Start: java -cp target/desktopkassa.jar:target/test-classes at.whenever.desktopkassa.stubs.ServerStub [port [datafile]]
 
 import com.sun.net.httpserver.HttpExchange;
@@ -100,9 +100,16 @@ public class ServerStub
         server.stop(0);
     }
 
+    /** The cash book entry with this id that a sync of clientid stored, or null. */
+    public synchronized JSONObject kassabuch(String clientid, long id)
+    {
+        JSONObject entries = desktopKassabuch.get(clientid);
+        return entries == null ? null : entries.optJSONObject(String.valueOf(id));
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException
     {
-        String body = new String(exchange.getRequestBody().readAllBytes(), LATIN1);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
         String answer;
         if (!authorized(exchange.getRequestHeaders().getFirst("Authorization")))
@@ -129,8 +136,8 @@ public class ServerStub
                 status = 404;
             }
         }
-        byte[] out = answer.getBytes(LATIN1);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         exchange.getResponseBody().write(out);
         exchange.close();

@@ -74,7 +74,7 @@ public class SyncTest
         store(BezeichnerPanel.syncfile, "sync.whenever.user", "sync", "sync.whenever.pass", "falsch");
         store(BezeichnerPanel.lagerfile, "whenever.synchronize", "false");
         Kassabuch kb = new Kassabuch();
-        kb.setText("Einlage");
+        kb.setText("Einlage Müller");
         kb.setSoll(50.0);
         kb.setHaben(0.0);
         kb.setPaymenttype("BAR");
@@ -89,6 +89,8 @@ public class SyncTest
         store(BezeichnerPanel.syncfile, "sync.whenever.user", "sync", "sync.whenever.pass", "syncpw");
         sync(frame);
         assertEquals(kb.getId(), startid(BezeichnerPanel.syncfile, "sync"));
+        // the umlaut arrives as sent, whatever the platform's default charset
+        assertEquals("Einlage Müller", stub.kassabuch("oberwart", kb.getId()).getString("text"));
     }
 
     /** A new MainFrame once the sync its timer runs at start has ended. */
