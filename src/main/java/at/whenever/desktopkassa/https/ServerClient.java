@@ -105,7 +105,9 @@ public class ServerClient {
 			try {
 				 // The loaded properties are never read afterwards; a missing sync file only
 				 // prints a stack trace and the download still runs.
-				 sync.load(new FileInputStream(BezeichnerPanel.syncfile));
+				 try (FileInputStream in = new FileInputStream(BezeichnerPanel.syncfile)) {
+					 sync.load(in);
+				 }
 			}catch(Exception exc) {exc.printStackTrace();}
 			liste = new ArrayList<Material>();
 			HttpClient client = getNewHttpClient();
@@ -203,12 +205,13 @@ public class ServerClient {
 												   }
 						}
 						if(arr.getJSONObject(i).has("mwstpercent")){
-							// gross price: net price rounded to cents plus VAT, rounded again
-							Double price =arr.getJSONObject(i).getDouble("salesprice");
+							// gross price: net price rounded to cents plus VAT, rounded again; a
+							// material without sales price gets 0
+							Double price =arr.getJSONObject(i).optDouble("salesprice", 0);
 							mat.setMwst(arr.getJSONObject(i).getDouble("mwstpercent"));
-							// new BigDecimal(double) keeps the binary value exactly, so a price
-							// stored as 1.005 may round down to 1.00 rather than up.
-							BigDecimal bd=new BigDecimal(price.doubleValue());
+							// BigDecimal.valueOf takes the decimal value as written, so 1.005
+							// rounds up to 1.01.
+							BigDecimal bd=BigDecimal.valueOf(price.doubleValue());
 							bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 							price=bd.doubleValue();
 							
@@ -216,7 +219,7 @@ public class ServerClient {
 							// 20 this gives 10.00/100*120 = 12.0, rounded again to 12.00. The net
 							// price kept by setSalesprice stays unrounded.
 							mat.setSalespricemwst(price/100*(100+mat.getMwst()));
-							bd=new BigDecimal(mat.getSalespricemwst().doubleValue());
+							bd=BigDecimal.valueOf(mat.getSalespricemwst().doubleValue());
 							bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 							
 							mat.setSalespricemwst(bd.doubleValue());
@@ -317,10 +320,9 @@ public class ServerClient {
 				position.put("gprice", liste.get(i).getEprice() * liste.get(i).getMenge());
 				// The literal text "null" is skipped the same way as a real null.
 				if (!("null".equals(liste.get(i).getMaterialid()))) {
-					// "^[0-9]$" matches only one digit, so the parsed value is never above 1000
-					// and single-digit ids are never sent; every longer id goes to the else
-					// branch.
-					if (liste.get(i).getMaterialid() != null && liste.get(i).getMaterialid().matches("^[0-9]$")) {
+					// numeric ids are sent only above 1000; other ids unless they start with
+					// "local".
+					if (liste.get(i).getMaterialid() != null && liste.get(i).getMaterialid().matches("^[0-9]+$")) {
 						if (Long.parseLong(liste.get(i).getMaterialid()) > 1000) {
 							System.out.println("SERVERCLIENT: add material LONG: " + liste.get(i).getMaterialid());
 							position.put("materialid", liste.get(i).getMaterialid());
@@ -359,9 +361,7 @@ public class ServerClient {
 					+ URLEncoder.encode(docType, "UTF-8") + "/" + URLEncoder.encode(String.valueOf(lager), "UTF-8") + "/"
 					+ URLEncoder.encode(String.valueOf(documentDatum), "UTF-8"));
 
-			// StringEntity(String) encodes with ISO-8859-1, while the content encoding is declared
-			// as UTF-8; characters outside Latin-1 are not sent as UTF-8.
-			StringEntity se = new StringEntity(obj.toString());
+			StringEntity se = new StringEntity(obj.toString(), "UTF-8");
 
 			post.setEntity(se);
 
@@ -370,11 +370,7 @@ public class ServerClient {
 			HttpResponse response = client.execute(post);
 			InputStream data;
 			StringBuilder dataString = new StringBuilder();
-			// Every non-200 status returns null here, so the 401 and 403 branches below never run
-			// and message is not extended for them.
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
+			// 401 and 403 extend message; every status but 200 returns null.
 			if (response != null) {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					System.out.println(" unauthorized");
@@ -386,6 +382,9 @@ public class ServerClient {
 					message += " forbidden";
 				}
 			} else {
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -423,7 +422,7 @@ public class ServerClient {
 									   + URLEncoder.encode(String.valueOf(menge), "UTF-8") + "/"
 									   + URLEncoder.encode(String.valueOf(materialid), "UTF-8"));
 
-			StringEntity se = new StringEntity(text);
+			StringEntity se = new StringEntity(text, "UTF-8");
 
 			post.setEntity(se);
 
@@ -432,9 +431,6 @@ public class ServerClient {
 			HttpResponse response = client.execute(post);
 			InputStream data;
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			if (response != null) {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					System.out.println(" unauthorized");
@@ -446,6 +442,9 @@ public class ServerClient {
 					message += " forbidden";
 				}
 			} else {
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -492,9 +491,6 @@ public class ServerClient {
 			get.addHeader(getGzipHeader());
 			HttpResponse response = client.execute(get);
 			InputStream data;
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			StringBuilder dataString = new StringBuilder();
 			if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -507,6 +503,9 @@ public class ServerClient {
 				System.out.println(" forbidden");
 
 				message += " forbidden";
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -571,9 +570,6 @@ public class ServerClient {
 			System.out.println("setLAGER URL: " + get.getURI().toString());
 			HttpResponse response = client.execute(get);
 			InputStream data;
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			StringBuilder dataString = new StringBuilder();
 			if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -586,6 +582,9 @@ public class ServerClient {
 				System.out.println(" forbidden");
 
 				message += " forbidden";
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -625,9 +624,6 @@ public class ServerClient {
 			
 			HttpResponse response = client.execute(get);
 			InputStream data;
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			StringBuilder dataString = new StringBuilder();
 			if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -640,6 +636,9 @@ public class ServerClient {
 				System.out.println(" forbidden");
 
 				message += " forbidden";
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -694,7 +693,7 @@ public class ServerClient {
 		try {
 			HttpPost post = new HttpPost(protocol + serverurl + save_kassabuch);
 
-			StringEntity se = new StringEntity(obj.toString());
+			StringEntity se = new StringEntity(obj.toString(), "UTF-8");
 
 			post.setEntity(se);
 
@@ -897,7 +896,7 @@ public class ServerClient {
 
 			HttpPost post = new HttpPost(  protocol + serverurl + new_url);
 
-			StringEntity se = new StringEntity(obj.toString());
+			StringEntity se = new StringEntity(obj.toString(), "UTF-8");
 			post.setEntity(se);
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
@@ -928,9 +927,8 @@ public class ServerClient {
 			System.out.println("200 OK");
 			data = response.getEntity().getContent();
 			String line="";
-			// Read with the platform default charset, and line breaks are dropped, unlike
-			// readDataStream.
-			BufferedReader rd = new BufferedReader(new InputStreamReader(data));
+			// Line breaks are dropped, unlike readDataStream.
+			BufferedReader rd = new BufferedReader(new InputStreamReader(data, "UTF-8"));
 			while ((line = rd.readLine()) != null) {
 				dataString.append(line);
 			}
@@ -966,7 +964,7 @@ public class ServerClient {
 
 			HttpPost post = new HttpPost(  protocol + serverurl + add_url);
 
-			StringEntity se = new StringEntity(obj.toString());
+			StringEntity se = new StringEntity(obj.toString(), "UTF-8");
 			post.setEntity(se);
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
@@ -997,7 +995,7 @@ public class ServerClient {
 			System.out.println("200 OK");
 			data = response.getEntity().getContent();
 			String line="";
-			BufferedReader rd = new BufferedReader(new InputStreamReader(data));
+			BufferedReader rd = new BufferedReader(new InputStreamReader(data, "UTF-8"));
 			while ((line = rd.readLine()) != null) {
 				dataString.append(line);
 			}
@@ -1152,9 +1150,9 @@ public class ServerClient {
 				position.put("eprice", liste.get(i).getEprice());
 				position.put("gprice", liste.get(i).getEprice() * liste.get(i).getMenge());
 				if (!("null".equals(liste.get(i).getMaterialid()))) {
-					// Same one-digit pattern as in sendJson: ids longer than one digit are sent
-					// unless they are "null" or start with "local".
-					if (liste.get(i).getMaterialid() != null && liste.get(i).getMaterialid().matches("^[0-9]$")) {
+					// Same rule as in sendJson: numeric ids only above 1000, other ids unless they
+					// are "null" or start with "local".
+					if (liste.get(i).getMaterialid() != null && liste.get(i).getMaterialid().matches("^[0-9]+$")) {
 						if (Long.parseLong(liste.get(i).getMaterialid()) > 1000) {
 							position.put("materialid", liste.get(i).getMaterialid());
 						}
@@ -1209,7 +1207,7 @@ public class ServerClient {
 			HttpPost post = new HttpPost(urlBuilder.toString());
 					
 
-			StringEntity se = new StringEntity(obj.toString());
+			StringEntity se = new StringEntity(obj.toString(), "UTF-8");
 
 			post.setEntity(se);
 
@@ -1218,9 +1216,6 @@ public class ServerClient {
 
 			HttpResponse response = client.execute(post);
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			if (response != null) {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					System.out.println(" unauthorized");
@@ -1234,8 +1229,11 @@ public class ServerClient {
 			} else {
 				return null;
 			}
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return null;
+			}
 			System.out.println("200 OK");
-			BufferedReader data2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			BufferedReader data2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			 
 			String readValue=data2.readLine();
 			while (readValue != null) {
@@ -1276,7 +1274,7 @@ public class ServerClient {
 			HttpPost post = new HttpPost(urlBuilder.toString());
 					
 
-			StringEntity se = new StringEntity(ids);
+			StringEntity se = new StringEntity(ids, "UTF-8");
 
 			post.setEntity(se);
 
@@ -1285,9 +1283,6 @@ public class ServerClient {
 
 			HttpResponse response = client.execute(post);
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			if (response != null) {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					System.out.println(" unauthorized");
@@ -1301,8 +1296,11 @@ public class ServerClient {
 			} else {
 				return null;
 			}
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return null;
+			}
 			System.out.println("200 OK");
-			BufferedReader data2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			BufferedReader data2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			 
 			String readValue=data2.readLine();
 			while (readValue != null) {
@@ -1340,10 +1338,7 @@ public String syncWhenever(String jsonString,String user, String pass) {
 			HttpPost post = new HttpPost(urlBuilder.toString());
 					
 
-			// Turning the string into default-charset bytes and decoding them as UTF-8 only keeps
-			// the text the same when the default charset is UTF-8; the entity then encodes it as
-			// ISO-8859-1 again.
-			StringEntity se = new StringEntity(new String(jsonString.getBytes(Charset.defaultCharset()),"UTF-8"));
+			StringEntity se = new StringEntity(jsonString, "UTF-8");
 
 			post.setEntity(se);
 
@@ -1354,9 +1349,6 @@ public String syncWhenever(String jsonString,String user, String pass) {
 			HttpResponse response = client.execute(post);
 			InputStream data;
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
-			}
 			if (response != null) {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					System.out.println(" unauthorized");
@@ -1368,6 +1360,9 @@ public String syncWhenever(String jsonString,String user, String pass) {
 					message += " forbidden";
 				}
 			} else {
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -1410,9 +1405,6 @@ public String getLagerByText(String text) {
 		HttpResponse response = client.execute(get);
 		InputStream data;
 		StringBuilder dataString = new StringBuilder();
-		if (response.getStatusLine().getStatusCode() != 200) {
-			return null;
-		}
 		if (response != null) {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -1424,6 +1416,9 @@ public String getLagerByText(String text) {
 				message += " forbidden";
 			}
 		} else {
+			return null;
+		}
+		if (response.getStatusLine().getStatusCode() != 200) {
 			return null;
 		}
 		System.out.println("200 OK");
@@ -1457,13 +1452,13 @@ public String getLagerByText(String text) {
 				header = "plain";
 			
 			// Any encoding value containing "gzip" is unzipped; every other value, including a
-			// missing one, is read as raw bytes.
+			// missing one, is read as plain UTF-8 text.
 			if (header.contains("gzip")) {
 				StringWriter responseBody = new StringWriter();
 				PrintWriter responseWriter = new PrintWriter (responseBody);
 
 				GZIPInputStream zippedInputStream = new GZIPInputStream(data);
-				BufferedReader r = new BufferedReader(new InputStreamReader(zippedInputStream));
+				BufferedReader r = new BufferedReader(new InputStreamReader(zippedInputStream, "UTF-8"));
 				String line = null;
 				
 				// readLine drops the line endings and println adds the platform separator back, so
@@ -1477,22 +1472,21 @@ public String getLagerByText(String text) {
 				dataString.setLength(0);
 				dataString.append(responseBody.toString());
 			} else {
-				// Each byte is cast to a char on its own, so multi-byte UTF-8 characters come out
-				// as several wrong chars; only single-byte text survives this branch unchanged.
-				int readValue = data.read();
+				// the body is UTF-8 text, read char by char
+				InputStreamReader reader = new InputStreamReader(data, "UTF-8");
+				int readValue = reader.read();
 				while (readValue > -1) {
 					dataString.append((char) readValue);
-					readValue = data.read();
+					readValue = reader.read();
 				}
 				System.out.println("------------PLAIN----------------");System.out.println("------------PLAIN----------------");
 				System.out.println("------------PLAIN----------------");System.out.println("------------PLAIN----------------");
 			}
-			// The stream is closed only on success; if reading throws, the exception is printed,
-			// the stream stays open and whatever was read so far is returned.
-			data.close();
-		}catch(Exception exc) {exc.printStackTrace();}
-		// Never returns null: a failed read yields an empty or partial string, which callers
-		// cannot tell from a short valid answer.
+		}catch(Exception exc) {exc.printStackTrace(); dataString.setLength(0);}
+		finally {
+			try { data.close(); } catch (Exception exc) {}
+		}
+		// Never returns null: a failed read yields an empty string, never a partial one.
 		return dataString.toString();
 	}
     /**
