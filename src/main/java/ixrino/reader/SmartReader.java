@@ -85,7 +85,7 @@ public class SmartReader
 	 * 
 	 * @param cmd Kommando was an Leser gesendet wird
 	 * @param channel RFID Channel
-	 * @return Status der Operation
+	 * @return Status der Operation, null wenn das Senden fehlschlägt
 	 */
 	private String send(byte[] cmd, CardChannel channel)
 	{
@@ -98,11 +98,12 @@ public class SmartReader
 
 		int output = 0;
 
-		// A failed transmit is only printed, and output then stays 0.
+		// A failed transmit is printed and gives null, as a failed read does.
 		try {
 			output = channel.transmit(bufCmd, bufResp);
 		} catch (CardException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 
 		// Each byte becomes two hex digits. A 6-byte response gives 12 digits, of which the first

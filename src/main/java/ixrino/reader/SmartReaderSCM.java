@@ -107,7 +107,7 @@ public class SmartReaderSCM extends SmartReader
 	 * 
 	 * @param cmd Kommando was an Leser gesendet wird
 	 * @param channel RFID Channel
-	 * @return Status der Operation
+	 * @return Status der Operation, null wenn das Senden fehlschlägt
 	 */
 	private String send(byte[] cmd, CardChannel channel)
 	{
@@ -121,10 +121,11 @@ public class SmartReaderSCM extends SmartReader
 		int output = 0;
 
 		try {
-			// A failed transmit is only printed, and output then stays 0.
+			// A failed transmit is printed and gives null, as a failed read does.
 			output = channel.transmit(bufCmd, bufResp);
 		} catch (CardException ex) {
 			ex.printStackTrace();
+			return null;
 		}
 
 		for (int i = 0; i < output; i++) {

@@ -39,6 +39,20 @@ public class SmartReaderTest
     }
 
     @Test
+    public void removedCardFailsLikeOtherFailures() throws Exception
+    {
+        CardTerminalStub.removed = true;
+        try {
+            assertFalse(reader.write((byte) 5, new byte[16]));
+            assertNull(reader.read((byte) 5));
+            assertNull(reader.getUID());
+            assertNull(new SmartReaderSCM().getUIDTag());
+        } finally {
+            CardTerminalStub.removed = false;
+        }
+    }
+
+    @Test
     public void uidIsHexWithoutStatusBytes() throws Exception
     {
         assertEquals("04A15C3E", reader.getUID());

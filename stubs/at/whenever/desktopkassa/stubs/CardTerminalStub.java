@@ -18,6 +18,7 @@ import java.util.List;
 import javax.smartcardio.ATR;
 import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
+import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CardTerminals;
 import javax.smartcardio.CommandAPDU;
@@ -30,6 +31,9 @@ public class CardTerminalStub extends Provider
 
     private static final byte[] UID = { 0x04, (byte) 0xA1, 0x5C, 0x3E };
     private static final byte[][] BLOCKS = new byte[64][16];
+
+    /** While true the card counts as taken off the reader: every transmit throws CardException. */
+    public static volatile boolean removed;
 
     public CardTerminalStub()
     {
@@ -148,8 +152,10 @@ public class CardTerminalStub extends Provider
     {
         /** Puts the answer to one APDU (data, then 90 00) into response and returns its length. */
         @Override
-        public int transmit(ByteBuffer command, ByteBuffer response)
+        public int transmit(ByteBuffer command, ByteBuffer response) throws CardException
         {
+            if (removed)
+                throw new CardException("card removed");
             byte[] apdu = new byte[command.remaining()];
             command.get(apdu);
             byte[] block = BLOCKS[apdu[3] & 0x3F]; // P2: the block for FF B0 / FF D6
