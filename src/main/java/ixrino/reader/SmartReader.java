@@ -175,11 +175,13 @@ public class SmartReader
 
 				} catch (CardException exc) {
 					exc.printStackTrace();
+					card.disconnect(true);
 					return false;
 				}
 				card.disconnect(true);
 				return true;
 			}
+			card.disconnect(true);
 		} else {
 			System.out.println("Daten zu kurz !!!!");
 		}
@@ -238,6 +240,7 @@ public class SmartReader
 
 			} catch (CardException exc) {
 				exc.printStackTrace();
+				card.disconnect(true);
 				return null;
 			}
 
@@ -306,6 +309,7 @@ public class SmartReader
 
 			} catch (CardException exc) {
 				exc.printStackTrace();
+				card.disconnect(true);
 				return null;
 			}
 

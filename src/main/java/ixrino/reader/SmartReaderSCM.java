@@ -197,11 +197,13 @@ public class SmartReaderSCM extends SmartReader
 
 				} catch (CardException exc) {
 					exc.printStackTrace();
+					card.disconnect(true);
 					return false;
 				}
 				card.disconnect(true);
 				return true;
 			}
+			card.disconnect(true);
 		} else {
 			System.out.println("Daten zu kurz !!!!");
 		}
@@ -258,6 +260,7 @@ public class SmartReaderSCM extends SmartReader
 
 			} catch (CardException exc) {
 				exc.printStackTrace();
+				card.disconnect(true);
 				return null;
 			}
 
@@ -328,6 +331,7 @@ public class SmartReaderSCM extends SmartReader
 
 			} catch (CardException exc) {
 				exc.printStackTrace();
+				card.disconnect(true);
 				return null;
 			}
 
