@@ -52,7 +52,7 @@ public class BezeichnerPanel extends JPanel
     private ServerClient client;
     
     private int rowHeight=25;
-    private String customerjson=null;
+    private String customerjson="[]";
     
     private  List<String> searchlist=null;
     private List<Customer> customerlist=null;
@@ -87,7 +87,7 @@ public class BezeichnerPanel extends JPanel
                 customerproperties.load(new FileInputStream(customerfile));
             }
             // This is reached only when config.conf loaded. On a load failure customerjson keeps
-            // its null value. A missing customer.conf yields an empty JSON array.
+            // its starting value, an empty JSON array, as does a missing customer.conf.
             customerjson = customerproperties.getProperty("customerjson","[]");
         }
         catch(FileNotFoundException exc)

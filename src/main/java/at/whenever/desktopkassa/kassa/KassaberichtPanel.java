@@ -65,7 +65,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 	private DecimalFormat decFormat = null;
 
-	private List<User> users = null;
+	private List<User> users = new ArrayList<User>();
 
 	/** Creates new form KassaberichtPanel */
 	public KassaberichtPanel() throws SQLException

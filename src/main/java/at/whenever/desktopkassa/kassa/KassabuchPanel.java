@@ -61,7 +61,7 @@ public class KassabuchPanel extends javax.swing.JPanel {
     private Double summeHaben = 0.0;
     private Properties paymentSummen = null;
     private DecimalFormat decFormat = null;
-    private List<User> users = null;
+    private List<User> users = new ArrayList<User>();
 
     /**
      * Creates new form KassabuchPanel

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import at.whenever.desktopkassa.TestHome;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
@@ -52,6 +53,21 @@ public class BezeichnerPanelTest
         Gui.edt(() -> name.setText(""));
         assertEquals("[[Alpha], [Beta]]", Gui.cells(table, 0, 0));
         assertEquals("Alpha~/~{ONLINE}Beta~/~", customers());
+    }
+
+    @Test
+    public void firstStartWithoutConfig() throws Exception
+    {
+        File config = new File(BezeichnerPanel.file);
+        File aside = new File(BezeichnerPanel.file + ".aside");
+        assertTrue(config.renameTo(aside));
+        try
+        {
+            assertEquals(0, ((JTable) Gui.get(new BezeichnerPanel(), "CustomerTable")).getRowCount());
+        } finally
+        {
+            aside.renameTo(config);
+        }
     }
 
     private static String customers() throws Exception

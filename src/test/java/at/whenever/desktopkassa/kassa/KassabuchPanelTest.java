@@ -7,6 +7,7 @@ import at.whenever.desktopkassa.dao.DocumentDAO;
 import at.whenever.desktopkassa.https.ServerClient;
 import at.whenever.desktopkassa.model.Document;
 
+import java.io.File;
 import java.util.Locale;
 
 import javax.swing.JButton;
@@ -91,5 +92,22 @@ public class KassabuchPanelTest
         assertEquals("[[BAR, 12.5, 0.0, Wechselgeld], [BAR, 0.0, 12.5, Kassaabschluss], [Summen, 12,50, 12,50, ], "
                 + "[BAR, 12,50, 12,50, Summe: 0,00], [BANKOMAT, 0,00, 0,00, Summe: 0,00], [KREDITKARTE, 0,00, 0,00, Summe: 0,00], "
                 + "[kassa1, 12,50, , ], [kassa2, 0,00, , ]]", Gui.cells(table, 0, 2, 3, 4, 5));
+    }
+
+    @Test
+    public void firstStartWithoutConfig() throws Exception
+    {
+        File config = new File(BezeichnerPanel.file);
+        File aside = new File(BezeichnerPanel.file + ".aside");
+        assertTrue(config.renameTo(aside));
+        try
+        {
+            // no users: the sums per payment type end the table
+            JTable table = Gui.get(new KassabuchPanel(), "KassabuchTable");
+            assertEquals("KREDITKARTE", table.getValueAt(table.getRowCount() - 1, 2));
+        } finally
+        {
+            aside.renameTo(config);
+        }
     }
 }
