@@ -195,36 +195,36 @@ public class KassaschlussFormDialog extends Dialog {
     /**
      * Recomputes the counted total from the field texts, shows the total and the difference, and
      * enables BUCHEN only when both amounts agree to the cent. Text typed straight into a field is
-     * picked up only when this runs: from a keypad digit, Aktualisieren, refresh or setSumme.
+     * picked up only when this runs: from a keypad digit, Aktualisieren, BUCHEN, refresh or
+     * setSumme.
      */
     public void recalc(){
         // sum is a field that getBetrag reads, so it is reset before the counts are added up
         // again.
         sum = 0;
-        // Every count field must hold text that Double.parseDouble accepts. An empty field, as
-        // left by Del, makes this throw NumberFormatException before the labels and BUCHEN are
-        // updated. Each line multiplies a count by its face value in euros. Example: 3 × 20ct and
-        // 2 × 50€ give 0.6 + 100 = 100.60, plus any double rounding noise.
-        sum += Double.parseDouble(TextField001.getText()) * (double) 0.01;
-        sum += Double.parseDouble(TextField002.getText()) * (double) 0.02;
-        sum += Double.parseDouble(TextField005.getText()) * (double) 0.05;
-        sum += Double.parseDouble(TextField010.getText()) * (double) 0.1;
-        sum += Double.parseDouble(TextField020.getText()) * (double) 0.2;
-        sum += Double.parseDouble(TextField050.getText()) * (double) 0.5;
-        sum += Double.parseDouble(TextField1.getText());
-        sum += Double.parseDouble(TextField2.getText()) * 2;
-        sum += Double.parseDouble(TextField5.getText()) * 5;
-        sum += Double.parseDouble(TextField10.getText()) * 10;
-        sum += Double.parseDouble(TextField20.getText()) * 20;
-        sum += Double.parseDouble(TextField50.getText()) * 50;
-        sum += Double.parseDouble(TextField100.getText()) * 100;
-        sum += Double.parseDouble(TextField200.getText()) * 200;
-        sum += Double.parseDouble(TextField500.getText()) * 500;
+        // An empty field, as left by Del, counts as 0 pieces; any other text must be a number
+        // that Double.parseDouble accepts. Each line multiplies a count by its face value in euros.
+        // Example: 3 × 20ct and 2 × 50€ give 0.6 + 100 = 100.60, plus any double rounding noise.
+        sum += count(TextField001) * (double) 0.01;
+        sum += count(TextField002) * (double) 0.02;
+        sum += count(TextField005) * (double) 0.05;
+        sum += count(TextField010) * (double) 0.1;
+        sum += count(TextField020) * (double) 0.2;
+        sum += count(TextField050) * (double) 0.5;
+        sum += count(TextField1);
+        sum += count(TextField2) * 2;
+        sum += count(TextField5) * 5;
+        sum += count(TextField10) * 10;
+        sum += count(TextField20) * 20;
+        sum += count(TextField50) * 50;
+        sum += count(TextField100) * 100;
+        sum += count(TextField200) * 200;
+        sum += count(TextField500) * 500;
         // Positive when less was counted than expected. Example: expected 100.00 and counted 95.50
         // give 4.50.
         Double diff = summeSoll - sum;
         SummeTextField.setText(df.format(sum) + " €");
-        SummeDiffTextField.setText(df.format(diff) + " €");
+        SummeDiffTextField.setText(df.format(new BigDecimal(diff).setScale(2, RoundingMode.HALF_UP)) + " €");
         BigDecimal bdSoll = new BigDecimal(summeSoll);
         BigDecimal bdSum = new BigDecimal(sum);
         // Both amounts are rounded to whole cents (HALF_UP) before comparing, so binary noise in
@@ -243,6 +243,13 @@ public class KassaschlussFormDialog extends Dialog {
             BuchenButton.setEnabled(false);
             SummeDiffTextField.setForeground(new Color(255, 200, 0));
         }
+    }
+
+    /**
+     * The count in a field; an empty field counts as 0.
+     */
+    private double count(JFormattedTextField field){
+        return field.getText().isEmpty() ? 0 : Double.parseDouble(field.getText());
     }
 
     /**
@@ -1052,7 +1059,7 @@ public class KassaschlussFormDialog extends Dialog {
 
     private void ButtonDot1ActionPerformed(ActionEvent evt) {
         // Leaves the field empty and does not recalculate. The total updates once a digit is
-        // entered, because recalc cannot parse an empty field.
+        // entered or Aktualisieren is pressed; recalc counts an empty field as 0.
         BetragTextField.setText("");
     }
 
@@ -1145,6 +1152,12 @@ public class KassaschlussFormDialog extends Dialog {
      * it returns control to the caller, which then reads isBuchenOK.
      */
     private void BuchenButtonActionPerformed(ActionEvent evt) {
+        // Counts typed or deleted since the last recalc are taken in first; a mismatch now
+        // disables BUCHEN and books nothing.
+        recalc();
+        if(!BuchenButton.isEnabled()){
+            return;
+        }
         buchenOk = true;
         this.setVisible(false);
         this.dispose();

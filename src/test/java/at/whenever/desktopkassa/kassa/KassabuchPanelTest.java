@@ -86,6 +86,18 @@ public class KassabuchPanelTest
             aktualisieren.doClick();
         });
         assertTrue(buchen.isEnabled());
+        // a count typed straight in after the match: BUCHEN counts again and books nothing
+        Gui.edt(() ->
+        {
+            zehn.setText("2");
+            buchen.doClick();
+        });
+        assertFalse(buchen.isEnabled());
+        Gui.edt(() ->
+        {
+            zehn.setText("1");
+            aktualisieren.doClick();
+        });
         SwingUtilities.invokeLater(buchen::doClick);
         assertEquals("Betrag 12.5 wurde an Kassabuch übergeben", Gui.answer(JOptionPane.OK_OPTION));
         Gui.edt(() -> {});
