@@ -325,7 +325,13 @@ public class KassaberichtPanel extends javax.swing.JPanel
 				// jump to dokument frame
 				if (me.getClickCount() > 1)
 				{
-					Kassabuch kb = kassabuch.get(KassabuchTable.getSelectedRow());
+					int row = KassabuchTable.getSelectedRow();
+					// summary rows below the entries have no Kassabuch object
+					if (row < 0 || row >= kassabuch.size())
+					{
+						return;
+					}
+					Kassabuch kb = kassabuch.get(row);
 					try
 					{
 						DokumentNeuFrame frame = new DokumentNeuFrame(null, true, kb.getDocumentid());
