@@ -1022,6 +1022,8 @@ public class KassaberichtPanel extends javax.swing.JPanel
 			}
 
 			documentDAO.close();
+			positionDAO.close();
+			kassabuchDAO.close();
 		}
 		catch (Exception exc)
 		{

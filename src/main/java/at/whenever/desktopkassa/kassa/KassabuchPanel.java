@@ -835,8 +835,11 @@ public class KassabuchPanel extends javax.swing.JPanel {
                         kb.setPaymenttype("BAR");
 
                         KassabuchDAO kassabuchDAO = new KassabuchDAO();
-                        kassabuchDAO.createKassabuch(kb);
-                        kassabuchDAO.close();
+                        try {
+                            kassabuchDAO.createKassabuch(kb);
+                        } finally {
+                            kassabuchDAO.close();
+                        }
                         JOptionPane.showMessageDialog(this, "Betrag " + kb.getHaben() + " wurde an Kassabuch übergeben");
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -913,6 +916,8 @@ public class KassabuchPanel extends javax.swing.JPanel {
                 exc.printStackTrace();
             }
             documentDAO.close();
+            positionDAO.close();
+            kassabuchDAO.close();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
