@@ -617,7 +617,7 @@ public class BezeichnerPanel extends JPanel
         }
         else
         {
-            JOptionPane.showMessageDialog(this, "nicht berechtigt nur Benutzer: "+properties.getProperty("download.user"));
+            JOptionPane.showMessageDialog(this, "nicht berechtigt nur Benutzer: "+properties.getProperty("download.user","admin"));
         }
         
         
