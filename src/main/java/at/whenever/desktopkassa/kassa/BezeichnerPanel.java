@@ -69,7 +69,10 @@ public class BezeichnerPanel extends JPanel
         properties=new Properties();
         try
         {
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file))
+            {
+                properties.load(in);
+            }
             this.liste=new ArrayList<String>();
             // The list is stored as one property joined by "~/~". Save writes a trailing
             // separator, and String.split drops trailing empty strings. For example, "a~/~b~/~"
@@ -84,7 +87,10 @@ public class BezeichnerPanel extends JPanel
             Properties customerproperties = new Properties();
             if(customerfilelocal.exists())
             {
-                customerproperties.load(new FileInputStream(customerfile));
+                try (FileInputStream in = new FileInputStream(customerfile))
+                {
+                    customerproperties.load(in);
+                }
             }
             // This is reached only when config.conf loaded. On a load failure customerjson keeps
             // its starting value, an empty JSON array, as does a missing customer.conf.
@@ -657,9 +663,9 @@ public class BezeichnerPanel extends JPanel
             // "customer" is overwritten. A failed reload still lets the store proceed with just
             // this key.
             this.properties = new Properties();
-            try
+            try (FileInputStream in = new FileInputStream(file))
             {
-                this.properties.load(new FileInputStream(file));
+                this.properties.load(in);
             }
             catch(Exception e)
             {
@@ -677,17 +683,26 @@ public class BezeichnerPanel extends JPanel
                 builder.append("~/~");
             }
             properties.setProperty("customer", builder.toString());
-            properties.store(new FileOutputStream(file), "Config");
+            try (FileOutputStream out = new FileOutputStream(file))
+            {
+                properties.store(out, "Config");
+            }
             
             File customerfilelocal = new File(customerfile);
             Properties customerproperties = new Properties();
             if(customerfilelocal.exists())
             {
-                customerproperties.load(new FileInputStream(customerfile));
+                try (FileInputStream in = new FileInputStream(customerfile))
+                {
+                    customerproperties.load(in);
+                }
             }
             // customer.conf is rewritten the same way, replacing only "customerjson".
             customerproperties.setProperty("customerjson", this.customerjson);
-            customerproperties.store(new FileOutputStream(customerfile), "Customerfile");
+            try (FileOutputStream out = new FileOutputStream(customerfile))
+            {
+                customerproperties.store(out, "Customerfile");
+            }
         }
         catch(Exception exc)
         {
@@ -731,9 +746,9 @@ public class BezeichnerPanel extends JPanel
     public void loadProperties()
     {
         properties=new Properties();
-        try
+        try (FileInputStream in = new FileInputStream(file))
         {
-            properties.load(new FileInputStream(file));
+            properties.load(in);
             
         }
         catch(Exception exc)

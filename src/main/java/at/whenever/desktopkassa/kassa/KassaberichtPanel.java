@@ -101,14 +101,20 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 		try
 		{
-			properties.load(new FileInputStream(BezeichnerPanel.file));
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.file))
+			{
+				properties.load(in);
+			}
 
 			File kbFile = new File(BezeichnerPanel.fileKassabuch);
 			if (!kbFile.exists())
 			{
 				kbFile.createNewFile();
 			}
-			propertiesKassabuch.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch))
+			{
+				propertiesKassabuch.load(in);
+			}
 		}
 		catch (java.io.FileNotFoundException e)
 		{
@@ -120,7 +126,10 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 		try
 		{
-			properties.load(new FileInputStream(BezeichnerPanel.file));
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.file))
+			{
+				properties.load(in);
+			}
 
 			users = new ArrayList<User>();
 			String userString = properties.getProperty("users", "");
@@ -990,9 +999,9 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 			propertiesKassabuch = new Properties();
 
-			try
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch))
 			{
-				propertiesKassabuch.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+				propertiesKassabuch.load(in);
 			}
 			catch (java.io.FileNotFoundException e)
 			{
@@ -1012,9 +1021,9 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 			// store last widths
 
-			try
+			try (FileOutputStream out = new FileOutputStream(BezeichnerPanel.fileKassabuch))
 			{
-				propertiesKassabuch.store(new FileOutputStream(BezeichnerPanel.fileKassabuch), "COnfig");
+				propertiesKassabuch.store(out, "COnfig");
 			}
 			catch (Exception exc)
 			{

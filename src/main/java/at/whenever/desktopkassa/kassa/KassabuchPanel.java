@@ -85,13 +85,17 @@ public class KassabuchPanel extends javax.swing.JPanel {
         kassabuchConfig = new Properties();
         try {
 
-            config.load(new FileInputStream(BezeichnerPanel.file));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.file)) {
+                config.load(in);
+            }
             File f = new File(BezeichnerPanel.fileKassabuch);
             if (!f.exists()) {
                 f.createNewFile();
             }
 
-            kassabuchConfig.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch)) {
+                kassabuchConfig.load(in);
+            }
 
         } catch (FileNotFoundException exc) {
         } catch (Exception exc) {
@@ -100,7 +104,9 @@ public class KassabuchPanel extends javax.swing.JPanel {
 
         try {
 
-            config.load(new FileInputStream(BezeichnerPanel.file));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.file)) {
+                config.load(in);
+            }
             users = new ArrayList<User>();
             String s = config.getProperty("users", "");
             if (s.startsWith("ENC:")) {
@@ -899,8 +905,8 @@ public class KassabuchPanel extends javax.swing.JPanel {
     public void closeDB() {
         try {
             kassabuchConfig = new Properties();
-            try {
-                kassabuchConfig.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch)) {
+                kassabuchConfig.load(in);
             } catch (FileNotFoundException exc) {
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -910,8 +916,8 @@ public class KassabuchPanel extends javax.swing.JPanel {
                     kassabuchConfig.setProperty("KassabuchTable." + i + ".width", String.valueOf(KassabuchTable.getColumnModel().getColumn(i).getPreferredWidth()));
                 }
             }
-            try {
-                kassabuchConfig.store(new FileOutputStream(BezeichnerPanel.fileKassabuch), "COnfig");
+            try (FileOutputStream out = new FileOutputStream(BezeichnerPanel.fileKassabuch)) {
+                kassabuchConfig.store(out, "COnfig");
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
