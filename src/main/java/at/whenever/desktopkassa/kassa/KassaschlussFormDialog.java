@@ -267,11 +267,12 @@ public class KassaschlussFormDialog extends Dialog {
     }
 
     /**
-     * Returns the total from the last recalc, possibly with binary noise such as
-     * 0.30000000000000004. It does not read the fields again.
+     * Returns the total from the last recalc rounded to cents (HALF_UP, as the check in recalc),
+     * so binary noise such as 0.30000000000000004 is not booked. It does not read the fields
+     * again.
      */
     public double getBetrag(){
-        return sum;
+        return new BigDecimal(sum).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     
