@@ -65,7 +65,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 	private DecimalFormat decFormat = null;
 
-	private List<User> users = null;
+	private List<User> users = new ArrayList<User>();
 
 	/** Creates new form KassaberichtPanel */
 	public KassaberichtPanel() throws SQLException
@@ -101,14 +101,20 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 		try
 		{
-			properties.load(new FileInputStream(BezeichnerPanel.file));
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.file))
+			{
+				properties.load(in);
+			}
 
 			File kbFile = new File(BezeichnerPanel.fileKassabuch);
 			if (!kbFile.exists())
 			{
 				kbFile.createNewFile();
 			}
-			propertiesKassabuch.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch))
+			{
+				propertiesKassabuch.load(in);
+			}
 		}
 		catch (java.io.FileNotFoundException e)
 		{
@@ -120,7 +126,10 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 		try
 		{
-			properties.load(new FileInputStream(BezeichnerPanel.file));
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.file))
+			{
+				properties.load(in);
+			}
 
 			users = new ArrayList<User>();
 			String userString = properties.getProperty("users", "");
@@ -325,7 +334,13 @@ public class KassaberichtPanel extends javax.swing.JPanel
 				// jump to dokument frame
 				if (me.getClickCount() > 1)
 				{
-					Kassabuch kb = kassabuch.get(KassabuchTable.getSelectedRow());
+					int row = KassabuchTable.getSelectedRow();
+					// summary rows below the entries have no Kassabuch object
+					if (row < 0 || row >= kassabuch.size())
+					{
+						return;
+					}
+					Kassabuch kb = kassabuch.get(row);
 					try
 					{
 						DokumentNeuFrame frame = new DokumentNeuFrame(null, true, kb.getDocumentid());
@@ -984,9 +999,9 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 			propertiesKassabuch = new Properties();
 
-			try
+			try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch))
 			{
-				propertiesKassabuch.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+				propertiesKassabuch.load(in);
 			}
 			catch (java.io.FileNotFoundException e)
 			{
@@ -1006,9 +1021,9 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 			// store last widths
 
-			try
+			try (FileOutputStream out = new FileOutputStream(BezeichnerPanel.fileKassabuch))
 			{
-				propertiesKassabuch.store(new FileOutputStream(BezeichnerPanel.fileKassabuch), "COnfig");
+				propertiesKassabuch.store(out, "COnfig");
 			}
 			catch (Exception exc)
 			{
@@ -1016,6 +1031,8 @@ public class KassaberichtPanel extends javax.swing.JPanel
 			}
 
 			documentDAO.close();
+			positionDAO.close();
+			kassabuchDAO.close();
 		}
 		catch (Exception exc)
 		{

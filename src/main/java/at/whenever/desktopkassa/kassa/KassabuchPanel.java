@@ -61,7 +61,7 @@ public class KassabuchPanel extends javax.swing.JPanel {
     private Double summeHaben = 0.0;
     private Properties paymentSummen = null;
     private DecimalFormat decFormat = null;
-    private List<User> users = null;
+    private List<User> users = new ArrayList<User>();
 
     /**
      * Creates new form KassabuchPanel
@@ -85,13 +85,17 @@ public class KassabuchPanel extends javax.swing.JPanel {
         kassabuchConfig = new Properties();
         try {
 
-            config.load(new FileInputStream(BezeichnerPanel.file));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.file)) {
+                config.load(in);
+            }
             File f = new File(BezeichnerPanel.fileKassabuch);
             if (!f.exists()) {
                 f.createNewFile();
             }
 
-            kassabuchConfig.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch)) {
+                kassabuchConfig.load(in);
+            }
 
         } catch (FileNotFoundException exc) {
         } catch (Exception exc) {
@@ -100,7 +104,9 @@ public class KassabuchPanel extends javax.swing.JPanel {
 
         try {
 
-            config.load(new FileInputStream(BezeichnerPanel.file));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.file)) {
+                config.load(in);
+            }
             users = new ArrayList<User>();
             String s = config.getProperty("users", "");
             if (s.startsWith("ENC:")) {
@@ -835,8 +841,11 @@ public class KassabuchPanel extends javax.swing.JPanel {
                         kb.setPaymenttype("BAR");
 
                         KassabuchDAO kassabuchDAO = new KassabuchDAO();
-                        kassabuchDAO.createKassabuch(kb);
-                        kassabuchDAO.close();
+                        try {
+                            kassabuchDAO.createKassabuch(kb);
+                        } finally {
+                            kassabuchDAO.close();
+                        }
                         JOptionPane.showMessageDialog(this, "Betrag " + kb.getHaben() + " wurde an Kassabuch übergeben");
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -896,8 +905,8 @@ public class KassabuchPanel extends javax.swing.JPanel {
     public void closeDB() {
         try {
             kassabuchConfig = new Properties();
-            try {
-                kassabuchConfig.load(new FileInputStream(BezeichnerPanel.fileKassabuch));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.fileKassabuch)) {
+                kassabuchConfig.load(in);
             } catch (FileNotFoundException exc) {
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -907,12 +916,14 @@ public class KassabuchPanel extends javax.swing.JPanel {
                     kassabuchConfig.setProperty("KassabuchTable." + i + ".width", String.valueOf(KassabuchTable.getColumnModel().getColumn(i).getPreferredWidth()));
                 }
             }
-            try {
-                kassabuchConfig.store(new FileOutputStream(BezeichnerPanel.fileKassabuch), "COnfig");
+            try (FileOutputStream out = new FileOutputStream(BezeichnerPanel.fileKassabuch)) {
+                kassabuchConfig.store(out, "COnfig");
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
             documentDAO.close();
+            positionDAO.close();
+            kassabuchDAO.close();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
