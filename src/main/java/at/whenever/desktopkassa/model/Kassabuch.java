@@ -118,10 +118,17 @@ public class Kassabuch implements Comparable<Kassabuch> {
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 
-		// The key is the yyyyMMdd date followed by the text of 10000000.0 plus the digits of the
-		// text, with each non-digit read as 0. Double prints that sum as 1.xxxE7, so 2014-03-05
-		// with "R-12" gives "0012", then 10000012.0, then "201403051.0000012E7". The date orders
-		// first and the number second. Text without digits keeps the bare 10000000.0.
+		// The date orders first: yyyyMMdd texts compare in date order.
+		int days = df.format(this.getDate()).compareTo(df.format(b.getDate()));
+		if (days != 0)
+			return days;
+
+		// Within one day the key orders by number: the yyyyMMdd date followed by the text of
+		// 10000000.0 plus the digits of the text, with each non-digit read as 0. Double prints that
+		// sum as 1.xxxE7, so 2014-03-05 with "R-12" gives "0012", then 10000012.0, then
+		// "201403051.0000012E7". A sum of nine or more digits prints as E8 or more and so gives a
+		// larger key, which keeps the number order within the day. Text without digits keeps the
+		// bare 10000000.0.
 		Double t1 = Double.valueOf(df.format(this.getDate())
 				+ String.valueOf(10000000.0D));
 		if ((this.getText() != null) && (!"".equals(this.getText()))

@@ -3,7 +3,9 @@ package at.whenever.desktopkassa.kassa;
 import static org.junit.Assert.*;
 
 import at.whenever.desktopkassa.TestHome;
+import at.whenever.desktopkassa.dao.KassabuchDAO;
 import at.whenever.desktopkassa.https.ServerClient;
+import at.whenever.desktopkassa.model.Kassabuch;
 
 import java.util.Locale;
 
@@ -59,5 +61,23 @@ public class KassaberichtPanelTest
         });
         assertEquals(Gui.TODAY, bis.getDate());
         assertEquals("Summen 120,00", table.getValueAt(1, 2) + " " + table.getValueAt(1, 3));
+
+        // an expense whose text holds a number keeps to its day in the date order
+        Kassabuch kb = new Kassabuch();
+        kb.setText("Porto 12 Briefe");
+        kb.setSoll(0.0);
+        kb.setHaben(5.0);
+        kb.setPaymenttype("BAR");
+        kb.setEditor("kassa1");
+        kb.setDate(Gui.TEN_DAYS_AGO);
+        kb.setDatetext(String.valueOf(Gui.TEN_DAYS_AGO));
+        new KassabuchDAO().createKassabuch(kb);
+        Gui.edt(() ->
+        {
+            von.setDate(Gui.TEN_DAYS_AGO);
+            suchen.doClick();
+        });
+        assertEquals(Gui.TEN_DAYS_AGO + " " + Gui.TEN_DAYS_AGO + " " + Gui.TODAY,
+                table.getValueAt(0, 0) + " " + table.getValueAt(1, 0) + " " + table.getValueAt(2, 0));
     }
 }
