@@ -128,11 +128,11 @@ public class Database {
 	private Connection conn;
 	private Statement db;
 
-	public Database() {
+	public Database() throws SQLException {
 		try {
 			Class.forName("org.h2.Driver");
-			// If the driver or the connection fails, the error is only printed, conn and db stay
-			// null, and every later method throws NullPointerException.
+			// If the driver or the connection fails, the error is thrown to the caller as an
+			// SQLException; a failed backup is only printed.
 			conn =  DriverManager.getConnection(MainFrame.dbargs, "DB_USER", "DB_PASSWORD");
 			
 			// This one statement is shared by onCreate and onUpgrade; a second execute on it
@@ -157,6 +157,9 @@ public class Database {
 			}
 			
 		} catch (Exception exc) {
+			if (db == null) {
+				throw new SQLException(exc);
+			}
 			exc.printStackTrace();
 		}
 	}

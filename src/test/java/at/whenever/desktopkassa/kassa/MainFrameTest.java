@@ -10,6 +10,11 @@ import at.whenever.desktopkassa.dao.PositionDAO;
 import at.whenever.desktopkassa.model.Document;
 import at.whenever.desktopkassa.model.Material;
 
+import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.file.StandardOpenOption;
+import java.sql.SQLException;
+
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -63,6 +68,25 @@ public class MainFrameTest
         assertEquals(2.4, new PositionDAO().getList(doc.getId()).get(0).getGprice(), 0);
         assertEquals("BAR", new DocumentDAO().getDocument(doc.getId()).getNumber());
         assertEquals(2.4, new KassabuchDAO().getListByDocumentid(doc.getId()).get(0).getSoll(), 0);
+    }
+
+    @Test
+    public void databaseInUseGivesItsError() throws Exception
+    {
+        String dbargs = MainFrame.dbargs;
+        File file = File.createTempFile("kassa", ".mv.db");
+        // another instance of the program holds the database file
+        try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.WRITE))
+        {
+            channel.lock();
+            MainFrame.dbargs = "jdbc:h2:file:" + file.getPath().replace(".mv.db", "");
+            SQLException exc = assertThrows(SQLException.class, MaterialDAO::new);
+            assertTrue(exc.getMessage(), exc.getMessage().contains("already in use"));
+        }
+        finally
+        {
+            MainFrame.dbargs = dbargs;
+        }
     }
 
     @Test
