@@ -81,7 +81,8 @@ public class Database {
 	private static final String DB_UPDATE_1_1 = "ALTER TABLE " + DOCUMENT_DB_TABLE + " ADD COLUMN datetext TEXT;";
 	/**
 	 * The old tables are renamed away first so that the following CREATE TABLE IF NOT EXISTS
-	 * really builds them with the current definition instead of finding them present.
+	 * really builds them with the current definition instead of finding them present. Where the
+	 * old rows cannot be copied into the new table, onUpgrade puts the old table back.
 	 */
 	private static final String DB_UPDATE_2_3_1 = "ALTER TABLE " + MATERIAL_DB_TABLE + " RENAME TO " + MATERIAL_DB_TABLE + "TEMP";
 	private static final String DB_UPDATE_2_3_2 = "ALTER TABLE " + POSITION_DB_TABLE + " RENAME TO " + POSITION_DB_TABLE	+ "TEMP";
@@ -93,7 +94,7 @@ public class Database {
 	private static final String DB_UPDATE_2_3_4 = DB_CREATE_POSITION;
 	/**
 	 * SELECT * maps columns by position, so the TEMP table and the new table need the same columns
-	 * in the same order.
+	 * in the same order; otherwise the copy fails and the old table goes back in place.
 	 */
 	private static final String DB_UPDATE_2_3_5 = "INSERT INTO " + MATERIAL_DB_TABLE + " SELECT * FROM " + MATERIAL_DB_TABLE + "TEMP";
 	private static final String DB_UPDATE_2_3_6 = "INSERT INTO " + POSITION_DB_TABLE + " SELECT * FROM " + POSITION_DB_TABLE	+ "TEMP";
@@ -197,6 +198,9 @@ public class Database {
 
 	// runs every upgrade step; steps that are already applied fail and are only logged
 	public void onUpgrade() {
+		// set when this run renamed the table away, so a failed copy can put it back
+		boolean materialRenamed = false;
+		boolean positionRenamed = false;
 
 		try {
 			db.execute(DB_UPDATE_1_1);
@@ -206,12 +210,14 @@ public class Database {
 		
 		try {
 			db.execute(DB_UPDATE_2_3_1);
+			materialRenamed = true;
 		} catch (Exception exc) {
 			System.out.println("UPD ERR: " + exc.toString());
 		}
 		
 		try {
 			db.execute(DB_UPDATE_2_3_2);
+			positionRenamed = true;
 		} catch (Exception exc) {
 			System.out.println("UPD ERR: " + exc.toString());
 		}
@@ -232,12 +238,18 @@ public class Database {
 			db.execute(DB_UPDATE_2_3_5);
 		} catch (Exception exc) {
 			System.out.println("UPD ERR: " + exc.toString());
+			if (materialRenamed) {
+				restore(MATERIAL_DB_TABLE);
+			}
 		}
 		
 		try {
 			db.execute(DB_UPDATE_2_3_6);
 		} catch (Exception exc) {
 			System.out.println("UPD ERR: " + exc.toString());
+			if (positionRenamed) {
+				restore(POSITION_DB_TABLE);
+			}
 		}
 		
 		
@@ -316,6 +328,19 @@ public class Database {
 			System.out.println("UPD ERR: " + exc.toString());
 		}
 		
+	}
+
+	/**
+	 * Drops the new, empty table and renames the old one back from TEMP, with its rows and
+	 * columns; the later ALTER steps then add those of their columns that it lacks.
+	 */
+	private void restore(String table) {
+		try {
+			db.execute("DROP TABLE " + table);
+			db.execute("ALTER TABLE " + table + "TEMP RENAME TO " + table);
+		} catch (Exception exc) {
+			System.out.println("UPD ERR: " + exc.toString());
+		}
 	}
 
 	/**

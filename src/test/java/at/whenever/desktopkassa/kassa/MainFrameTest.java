@@ -3,6 +3,7 @@ package at.whenever.desktopkassa.kassa;
 import static org.junit.Assert.*;
 
 import at.whenever.desktopkassa.TestHome;
+import at.whenever.desktopkassa.dao.Database;
 import at.whenever.desktopkassa.dao.DocumentDAO;
 import at.whenever.desktopkassa.dao.KassabuchDAO;
 import at.whenever.desktopkassa.dao.MaterialDAO;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.nio.channels.FileChannel;
 import java.nio.file.StandardOpenOption;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -23,7 +25,10 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Start: the main window on the tables TestHome created; two more starts upgrade them without loss. */
+/**
+ * Start: the main window on the tables TestHome created; two more starts upgrade them without
+ * loss, and so does a start on the tables as version 5 left them.
+ */
 public class MainFrameTest
 {
     @BeforeClass
@@ -68,6 +73,21 @@ public class MainFrameTest
         assertEquals(2.4, new PositionDAO().getList(doc.getId()).get(0).getGprice(), 0);
         assertEquals("BAR", new DocumentDAO().getDocument(doc.getId()).getNumber());
         assertEquals(2.4, new KassabuchDAO().getListByDocumentid(doc.getId()).get(0).getSoll(), 0);
+
+        // the tables as version 5 left them: each step ran once, so no TEMP tables, and no
+        // columns of version 6
+        Statement sql = new Database().getStatement();
+        sql.execute("DROP TABLE materialTEMP");
+        sql.execute("DROP TABLE positionTEMP");
+        sql.execute("ALTER TABLE material DROP COLUMN rabattoption");
+        sql.execute("ALTER TABLE position DROP COLUMN rabattposition");
+        sql.execute("ALTER TABLE position DROP COLUMN rabattpositionid");
+        Gui.edt(() -> new MainFrame().dispose());
+        assertEquals(1, materialDAO.getSize());
+        mat = materialDAO.getMaterialById("1");
+        assertEquals("Pkg", mat.getEinheit2());
+        assertEquals(10.0, mat.getFactor(), 0);
+        assertEquals(2.4, new PositionDAO().getList(doc.getId()).get(0).getGprice(), 0);
     }
 
     @Test
