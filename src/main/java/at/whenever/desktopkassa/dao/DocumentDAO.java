@@ -350,19 +350,19 @@ public class DocumentDAO {
 		return ret;
 	}
 	/**
-	 * Sums gprice of all positions whose document is an invoice of that day. Any failure is
-	 * printed and 0.0 is returned, so an error looks like an empty day; SQL SUM of no rows reads
-	 * as 0.0 through getDouble.
+	 * Sums gprice of all positions whose document is an invoice of that day. A database error is
+	 * printed and thrown to the caller; SQL SUM of no rows reads as 0.0 through getDouble.
 	 */
-	public Double getRechnungenSummeByDate(Date datum) {
+	public Double getRechnungenSummeByDate(Date datum) throws SQLException {
 		Double sum = 0.00;
 		try {
 			ResultSet mCursor = db.executeQuery("select sum(gprice) as summe from position WHERE document in ( select id from document where number <> '0' AND datetext = '" + datum.toString() + "')");
 			mCursor.next();
 			sum = mCursor.getDouble("summe");
 			mCursor.close();
-		} catch(Exception exc) {
+		} catch(SQLException exc) {
 			exc.printStackTrace();
+			throw exc;
 		}
 
 		return sum;

@@ -250,7 +250,7 @@ public class MaterialDAO {
     public Material getMaterialById(String id) throws SQLException  {
         Material mat = null;
         ResultSet mCursor = query("SELECT * FROM material"
-                + " WHERE  id like ?", id);
+                + " WHERE  id = ?", id);
 
         while (mCursor.next()) {
             mat = new Material();
