@@ -126,6 +126,8 @@ public class MainFrameTest
         {
             Thread.sleep(100);
         }
+        // the count moves while lock() adds the tabs on the event thread; let it finish
+        Gui.edt(() -> { });
         assertEquals(8, tabs.getTabCount());
         assertEquals("Kassabuch", tabs.getTitleAt(4));
         assertTrue(((JButton) Gui.get(frame[0], "NeuButton")).isVisible());
