@@ -9,6 +9,9 @@ import at.whenever.desktopkassa.https.ServerClient;
 import at.whenever.desktopkassa.model.Document;
 import at.whenever.desktopkassa.stubs.ServerStub;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -70,6 +73,34 @@ public class ServerJobsTest
         click(Gui.get(panel, "jButton3"), () -> Gui.answer(JOptionPane.YES_OPTION));
         assertEquals(0, materialDAO.getSize());
         assertEquals(0, table.getRowCount());
+    }
+
+    @Test(timeout = 60000)
+    public void materialDownloadWithoutGroupsAndWithoutAnswer() throws Exception
+    {
+        Properties config = new Properties();
+        config.load(new FileInputStream(BezeichnerPanel.file));
+        Properties withoutGroups = new Properties();
+        withoutGroups.putAll(config);
+        withoutGroups.remove("material.download.groups");
+        withoutGroups.store(new FileOutputStream(BezeichnerPanel.file), null);
+        String[] message = new String[1];
+        try
+        {
+            MaterialEditPanel panel = new MaterialEditPanel();
+            new JFrame().add(panel);
+            // no groups set: every material
+            click(Gui.get(panel, "DownloadAllButton"), null);
+            assertEquals(6, new MaterialDAO().getSize());
+            // no answer from the server: the user is told
+            ServerClient.password = "falsch";
+            click(Gui.get(panel, "DownloadAllButton"), () -> message[0] = Gui.answer(JOptionPane.OK_OPTION));
+        } finally
+        {
+            ServerClient.password = "adminpw";
+            config.store(new FileOutputStream(BezeichnerPanel.file), null);
+        }
+        assertEquals("Download fehlgeschlagen!", message[0]);
     }
 
     @Test(timeout = 60000)
