@@ -431,6 +431,8 @@ public class MainFrame extends javax.swing.JFrame
         NeuButton.setVisible(false);
         LoginButton.setVisible(true);
         SyncServerButton.setVisible(false);
+        KassaButton.setVisible(false);
+        AuftragButton.setVisible(false);
     }//GEN-LAST:event_LockButtonActionPerformed
 
     private void KassaButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_KassaButtonActionPerformed

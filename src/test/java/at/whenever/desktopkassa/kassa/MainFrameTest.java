@@ -89,6 +89,8 @@ public class MainFrameTest
         Gui.edt(() -> { });
         assertEquals(1, tabs.getTabCount());
         assertFalse(((JButton) Gui.get(frame[0], "NeuButton")).isVisible());
+        assertFalse(((JButton) Gui.get(frame[0], "KassaButton")).isVisible());
+        assertFalse(((JButton) Gui.get(frame[0], "AuftragButton")).isVisible());
         assertTrue(((JButton) Gui.get(frame[0], "LoginButton")).isVisible());
         frame[0].dispose();
     }
