@@ -844,6 +844,7 @@ public class MainFrame extends javax.swing.JFrame
                             
                             ServerClient client = new ServerClient();
                             
+                            documents:
                             for(int i = 0; i < documentlist.size(); i++)
                             {
                                 List<Position> docpos = posDAO.getList(documentlist.get(i).getId());
@@ -905,14 +906,16 @@ public class MainFrame extends javax.swing.JFrame
                                             }
                                             
                                         }while(retry && retrycount < 10);
+                                        if(retry) break documents;
                                         
                                     }
                                 }
                                 
                                 System.out.println(builder.toString());
                                 
-                                // The start id moves past the document even if some positions
-                                // failed all retries, so those stock changes are never sent again.
+                                // The start id moves past the document only when all its positions
+                                // were booked; a position that failed all retries ends the run
+                                // above, so that document is sent again next time.
                                 startid = documentlist.get(i).getId();
                             }
                             

@@ -91,6 +91,27 @@ public class SyncTest
         assertEquals(kb.getId(), startid(BezeichnerPanel.syncfile, "sync"));
     }
 
+    @Test(timeout = 60000)
+    public void rejectedStockBookingIsSentAgain() throws Exception
+    {
+        store(BezeichnerPanel.syncfile, "whenever.synchronize", "false");
+        store(BezeichnerPanel.lagerfile, "lager.whenever.user", "sync", "lager.whenever.pass", "falsch", "lager.ort", "lager");
+        Document doc = Gui.sale(Gui.TODAY, new double[] {0.16, 20});
+        PositionDAO positionDAO = new PositionDAO();
+        Position pos = positionDAO.getList(doc.getId()).get(0);
+        pos.setMaterialid("1003");
+        pos.setMenge(2.0);
+        positionDAO.save(pos, doc.getId());
+
+        // the server refuses every try: the invoice stays due
+        MainFrame frame = startAndSync();
+        assertEquals(0, startid(BezeichnerPanel.lagerfile, "lager"));
+        store(BezeichnerPanel.lagerfile, "lager.whenever.user", "sync", "lager.whenever.pass", "syncpw", "lager.ort", "lager");
+        sync(frame);
+        assertEquals(doc.getId(), startid(BezeichnerPanel.lagerfile, "lager"));
+        assertEquals(998, stock("Z-10"), 0);
+    }
+
     /** A new MainFrame once the sync its timer runs at start has ended. */
     private static MainFrame startAndSync() throws Exception
     {
