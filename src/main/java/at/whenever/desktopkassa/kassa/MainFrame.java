@@ -646,7 +646,7 @@ public class MainFrame extends javax.swing.JFrame
      * every two minutes by the timer, so it skips starting when the previous run is still alive;
      * the button stays disabled until the thread ends.
      */
-    private void syncWhenever()
+    private synchronized void syncWhenever()
     {
         // A new monitor is created on every call, including calls from the timer thread and
         // skipped calls; nothing in this method advances or closes it.
@@ -694,7 +694,10 @@ public class MainFrame extends javax.swing.JFrame
                                 {
                                     file.createNewFile();
                                 }
-                                sync.load(new FileInputStream(BezeichnerPanel.syncfile));
+                                try (FileInputStream in = new FileInputStream(BezeichnerPanel.syncfile))
+                                {
+                                    sync.load(in);
+                                }
                             } catch (Exception exc)
                             {
                                 exc.printStackTrace();
@@ -769,10 +772,10 @@ public class MainFrame extends javax.swing.JFrame
                                 // next run, so the server must accept repeats.
                                 if ("OK".equals(returnwert))
                                 {
-                                    try
+                                    try (FileOutputStream out = new FileOutputStream(BezeichnerPanel.syncfile))
                                     {
                                         sync.setProperty("sync.whenever.startid", String.valueOf(startid));
-                                        sync.store(new FileOutputStream(BezeichnerPanel.syncfile), "DATA");
+                                        sync.store(out, "DATA");
                                     } catch (Exception exc)
                                     {
                                         exc.printStackTrace();
@@ -816,7 +819,10 @@ public class MainFrame extends javax.swing.JFrame
                                 {
                                     file.createNewFile();
                                 }
-                                lager.load(new FileInputStream(BezeichnerPanel.lagerfile));
+                                try (FileInputStream in = new FileInputStream(BezeichnerPanel.lagerfile))
+                                {
+                                    lager.load(in);
+                                }
                             } catch (Exception exc)
                             {
                                 exc.printStackTrace();
@@ -927,10 +933,10 @@ public class MainFrame extends javax.swing.JFrame
                             // Stored after the whole list, so a crash mid-loop resends every
                             // document of this run next time; the reference ids above make such
                             // repeats detectable by the server.
-                            try
+                            try (FileOutputStream out = new FileOutputStream(BezeichnerPanel.lagerfile))
                             {
                                 lager.setProperty("lager.whenever.startid", String.valueOf(startid));
-                                lager.store(new FileOutputStream(BezeichnerPanel.lagerfile), "DATA");
+                                lager.store(out, "DATA");
                             } catch (Exception exc)
                             {
                                 exc.printStackTrace();
