@@ -51,10 +51,10 @@ public class AbfragePanel extends javax.swing.JPanel {
         positionDAO = new PositionDAO();
         client = new ServerClient();
         properties = new Properties();
-        try {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(BezeichnerPanel.file)) {
             // The labels and options file is optional. A missing file leaves properties empty, so
             // "brutto" defaults to false and prices are treated as net.
-            properties.load(new java.io.FileInputStream(BezeichnerPanel.file));
+            properties.load(in);
         } catch (java.io.FileNotFoundException ex) {
             // nix dann halt nix
         } catch (Exception exc) {
