@@ -189,7 +189,8 @@ public class DokumentePanelFlow extends javax.swing.JPanel {
                             exc.printStackTrace();
                         }
                     } else {
-                        if (e.getClickCount() == 1) {
+                        // A right click is the popup trigger, which runs the delete flow instead.
+                        if (e.getClickCount() == 1 && !javax.swing.SwingUtilities.isRightMouseButton(e)) {
                             if (JOptionPane.showConfirmDialog(null, "Wollen Sie die offene Position öffnen?", "Öffnen?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                                 try {
                                     DokumentNeuFrame frame = new DokumentNeuFrame(null, true, ((PanelItem) e.getSource()).getDocumentId());
@@ -246,7 +247,9 @@ public class DokumentePanelFlow extends javax.swing.JPanel {
     private void deleteDocumentFree(long documentid) {
         try {
             java.util.Properties props = new java.util.Properties();
-            props.load(new FileInputStream(BezeichnerPanel.file));
+            try (FileInputStream in = new FileInputStream(BezeichnerPanel.file)) {
+                props.load(in);
+            }
             String code = JOptionPane.showInputDialog(this, "Bitte geben Sie das Adminkennwort ein!");
             // "9999" is accepted when no "delete.key" is configured. A cancelled prompt returns
             // null and never matches.
