@@ -867,6 +867,7 @@ public class MainFrame extends javax.swing.JFrame
                                         
                                         boolean retry = false;
                                         int retrycount = 0;
+                                        String returnWert = null;
                                         
                                         do
                                         {
@@ -877,7 +878,7 @@ public class MainFrame extends javax.swing.JFrame
                                             // position, so a resend can be recognised by the
                                             // server, whose "trueakt" reply is logged as an update
                                             // rather than a new entry.
-                                            String returnWert = client.setLager(px.getMaterialid(), px.getMenge() * -1, lagerort, "K-" + documentlist.get(i).getBonnumber().replaceAll("/", "-") + "-P" + px.getId(), user, pass);
+                                            returnWert = client.setLager(px.getMaterialid(), px.getMenge() * -1, lagerort, "K-" + documentlist.get(i).getBonnumber().replaceAll("/", "-") + "-P" + px.getId(), user, pass);
                                             if(returnWert != null) returnWert = returnWert.trim();
                                             
                                             
@@ -912,16 +913,18 @@ public class MainFrame extends javax.swing.JFrame
                                             }
                                             
                                         }while(retry && retrycount < 10);
-                                        if(retry) break documents;
+                                        if(retry && returnWert == null) break documents;
                                         
                                     }
                                 }
                                 
                                 System.out.println(builder.toString());
                                 
-                                // The start id moves past the document only when all its positions
-                                // were booked; a position that failed all retries ends the run
-                                // above, so that document is sent again next time.
+                                // The start id moves past the document unless a position got no
+                                // answer from the server in all retries: that ends the run above,
+                                // so the document is sent again next time. A position the server
+                                // answered with a refusal (such as false for an unknown material)
+                                // is not sent again.
                                 startid = documentlist.get(i).getId();
                             }
                             

@@ -54,6 +54,8 @@ public class MaterialEditPanelTest
         // all words first, then any word
         assertEquals("[[B-7]] Anzahl: 1", search("kabel fischer"));
         assertEquals("[[4711], [B-7]] Anzahl: 2", search("dübel kabel"));
+        // found by its text and by its number: listed once
+        assertEquals("[[A-100], [4711], [B-7]] Anzahl: 3", search("B"));
 
         JComboBox box = Gui.get(panel, "MaterialGroupBox");
         assertEquals(2, box.getItemCount());

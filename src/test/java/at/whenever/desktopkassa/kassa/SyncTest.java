@@ -105,13 +105,21 @@ public class SyncTest
         pos.setMenge(2.0);
         positionDAO.save(pos, doc.getId());
 
-        // the server refuses every try: the invoice stays due
+        // no answer but 401 on every try: the invoice stays due
         MainFrame frame = startAndSync();
         assertEquals(0, startid(BezeichnerPanel.lagerfile, "lager"));
         store(BezeichnerPanel.lagerfile, "lager.whenever.user", "sync", "lager.whenever.pass", "syncpw", "lager.ort", "lager");
         sync(frame);
         assertEquals(doc.getId(), startid(BezeichnerPanel.lagerfile, "lager"));
         assertEquals(998, stock("Z-10"), 0);
+
+        // a material the server does not know is refused with false: the sync goes on past it
+        Document unknown = Gui.sale(Gui.TODAY, new double[] {0.16, 20});
+        pos = positionDAO.getList(unknown.getId()).get(0);
+        pos.setMaterialid("9999");
+        positionDAO.save(pos, unknown.getId());
+        sync(frame);
+        assertEquals(unknown.getId(), startid(BezeichnerPanel.lagerfile, "lager"));
     }
 
     /** A new MainFrame once the sync its timer runs at start has ended. */
