@@ -14,7 +14,6 @@ import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
