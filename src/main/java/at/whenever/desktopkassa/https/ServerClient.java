@@ -111,7 +111,7 @@ public class ServerClient {
 			liste = new ArrayList<Material>();
 			HttpClient client = getNewHttpClient();
 
-			((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+			((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 					new UsernamePasswordCredentials(username, password));
 
 			HttpGet method = null;
@@ -135,7 +135,7 @@ public class ServerClient {
 			HttpResponse response = client.execute(method);
 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				data = response.getEntity().getContent();
 				String header = "";
 				try {
@@ -192,8 +192,7 @@ public class ServerClient {
 						}
 						
 						if(arr.getJSONObject(i).has("salesprice")){
-							Double price =arr.getJSONObject(i).getDouble("salesprice");
-							mat.setSalesprice(price);
+							mat.setSalesprice(arr.getJSONObject(i).getDouble("salesprice"));
 							
 						}
 						if(arr.getJSONObject(i).has("maingroup")) {
@@ -352,7 +351,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 
 		try {
@@ -383,7 +382,7 @@ public class ServerClient {
 			} else {
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -412,7 +411,7 @@ public class ServerClient {
 			
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 
 		try {
@@ -443,7 +442,7 @@ public class ServerClient {
 			} else {
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -469,7 +468,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 		System.out.println("START: ");
 		try {
@@ -491,7 +490,7 @@ public class ServerClient {
 			HttpResponse response = client.execute(get);
 			InputStream data;
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -504,7 +503,7 @@ public class ServerClient {
 				message += " forbidden";
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -537,7 +536,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(user, pass));
 		System.out.println("START: ");
 		try {
@@ -570,7 +569,7 @@ public class ServerClient {
 			HttpResponse response = client.execute(get);
 			InputStream data;
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -583,7 +582,7 @@ public class ServerClient {
 				message += " forbidden";
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -610,7 +609,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 		System.out.println("START: ");
 		try {
@@ -624,7 +623,7 @@ public class ServerClient {
 			HttpResponse response = client.execute(get);
 			InputStream data;
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -637,7 +636,7 @@ public class ServerClient {
 				message += " forbidden";
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -686,7 +685,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 
 		try {
@@ -708,7 +707,7 @@ public class ServerClient {
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -749,26 +748,26 @@ public class ServerClient {
 		
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 		
 		try {
 			
-			HttpGet post = new HttpGet(protocol + serverurl + get_template_url);
+			HttpGet get = new HttpGet(protocol + serverurl + get_template_url);
 
 			StringEntity se = new StringEntity(obj.toString());
 
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
 			
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			InputStream data;
 			if (response == null) {
 				return null;
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -809,28 +808,28 @@ public class ServerClient {
 				
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 		
 		try {
 			
 			// A null number makes URLEncoder throw, which is caught and returns null.
-			HttpGet post = new HttpGet(protocol + serverurl + getrechnung_url+"/"+URLEncoder.encode(number, "UTF-8"));
+			HttpGet get = new HttpGet(protocol + serverurl + getrechnung_url+"/"+URLEncoder.encode(number, "UTF-8"));
 		    
 
 			StringEntity se = new StringEntity(obj.toString());
-			System.out.println("JSONURL: "+ post.getURI().toString());
+			System.out.println("JSONURL: "+ get.getURI().toString());
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
-			post.addHeader(getGzipHeader());
-			HttpResponse response = client.execute(post);
+			get.addHeader(getGzipHeader());
+			HttpResponse response = client.execute(get);
 			InputStream data;
 			if (response == null) {
 				return null;
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -910,7 +909,7 @@ public class ServerClient {
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -978,7 +977,7 @@ public class ServerClient {
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -1020,26 +1019,26 @@ public class ServerClient {
 		
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 		
 		try {
 			
-			HttpGet post = new HttpGet(protocol + serverurl + get_customer_url);
+			HttpGet get = new HttpGet(protocol + serverurl + get_customer_url);
 
 			StringEntity se = new StringEntity(obj.toString());
 
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
 			
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			InputStream data;
 			if (response == null) {
 				return null;
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -1078,26 +1077,26 @@ public class ServerClient {
 		
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 		
 		try {
 			
-			HttpGet post = new HttpGet(protocol + serverurl + get_customerjson_url);
+			HttpGet get = new HttpGet(protocol + serverurl + get_customerjson_url);
 
 			StringEntity se = new StringEntity(obj.toString());
 
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
 			
-			HttpResponse response = client.execute(post);
+			HttpResponse response = client.execute(get);
 			InputStream data;
 			if (response == null) {
 				return null;
 			}
 			 
 			StringBuilder dataString = new StringBuilder();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 				System.out.println(" unauthorized");
@@ -1185,7 +1184,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 
 		try {
@@ -1200,7 +1199,7 @@ public class ServerClient {
 			// String.valueOf on a null Long gives the text "null", which then becomes part of the
 			// path.
 			urlBuilder.append("/"+URLEncoder.encode(String.valueOf(syncdate), "UTF-8"));
-			urlBuilder.append("/"+URLEncoder.encode(String.valueOf(syncid), "UTF-8"));
+			urlBuilder.append("/"+URLEncoder.encode(syncid, "UTF-8"));
 			}
 			System.out.println("CONNECT TO: "+ urlBuilder.toString());
 			HttpPost post = new HttpPost(urlBuilder.toString());
@@ -1228,18 +1227,18 @@ public class ServerClient {
 			} else {
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
-			BufferedReader data2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			 
-			String readValue=data2.readLine();
-			while (readValue != null) {
-				dataString.append(readValue);
-				readValue=data2.readLine();
+			String line=reader.readLine();
+			while (line != null) {
+				dataString.append(line);
+				line=reader.readLine();
 			}
-			data2.close();
+			reader.close();
 			
 			return dataString.toString();
 		} catch (Exception e) {
@@ -1258,7 +1257,7 @@ public class ServerClient {
 
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(username, password));
 
 		try {
@@ -1295,18 +1294,18 @@ public class ServerClient {
 			} else {
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
-			BufferedReader data2 = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			 
-			String readValue=data2.readLine();
-			while (readValue != null) {
-				dataString.append(readValue);
-				readValue=data2.readLine();
+			String line=reader.readLine();
+			while (line != null) {
+				dataString.append(line);
+				line=reader.readLine();
 			}
-			data2.close();
+			reader.close();
 			
 			return dataString.toString();
 		} catch (Exception e) {
@@ -1324,7 +1323,7 @@ public String syncWhenever(String jsonString,String user, String pass) {
 	
 		HttpClient client = getNewHttpClient();
 
-		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+		((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 				new UsernamePasswordCredentials(user, pass));
 
 		try {
@@ -1361,7 +1360,7 @@ public String syncWhenever(String jsonString,String user, String pass) {
 			} else {
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			System.out.println("200 OK");
@@ -1386,7 +1385,7 @@ public String getLagerByText(String text) {
 
 	HttpClient client = getNewHttpClient();
 
-	((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(null, -1),
+	((DefaultHttpClient) client).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 			new UsernamePasswordCredentials(username, password));
 
 	try {
@@ -1417,7 +1416,7 @@ public String getLagerByText(String text) {
 		} else {
 			return null;
 		}
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			return null;
 		}
 		System.out.println("200 OK");
