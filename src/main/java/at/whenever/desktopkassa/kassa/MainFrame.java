@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class MainFrame extends javax.swing.JFrame
 {
 
-    private MaterialEditPanel materialFrame = null;
-    private DokumentePanel rechnungenFrame = null;
-    private BezeichnerPanel bezeichnerFrame = null;
-    private DokumentePanelFlow offenePostenFrameFlow = null;
+    private MaterialEditPanel materialPanel = null;
+    private DokumentePanel rechnungenPanel = null;
+    private BezeichnerPanel bezeichnerPanel = null;
+    private DokumentePanelFlow offenePostenPanelFlow = null;
     private AbfragePanel abfragePanel = null;
     private KassabuchPanel kassabuchPanel = null;
     private ConfigPanel configPanel = null;
@@ -65,9 +65,7 @@ public class MainFrame extends javax.swing.JFrame
         byte[] bArray = {'w'};
         InputStream is = new ByteArrayInputStream(bArray);
         InputStreamReader reader = new InputStreamReader(is);
-        String defaultCharacterEncoding = reader.getEncoding();
-
-        return defaultCharacterEncoding;
+        return reader.getEncoding();
 
     }
 
@@ -90,10 +88,10 @@ public class MainFrame extends javax.swing.JFrame
         try
         {
 
-            materialFrame = new MaterialEditPanel();
-            offenePostenFrameFlow = new DokumentePanelFlow(true);
-            rechnungenFrame = new DokumentePanel(false);
-            bezeichnerFrame = new BezeichnerPanel();
+            materialPanel = new MaterialEditPanel();
+            offenePostenPanelFlow = new DokumentePanelFlow(true);
+            rechnungenPanel = new DokumentePanel(false);
+            bezeichnerPanel = new BezeichnerPanel();
             abfragePanel = new AbfragePanel();
             kassabuchPanel = new KassabuchPanel();
             configPanel = new ConfigPanel();
@@ -132,9 +130,9 @@ public class MainFrame extends javax.swing.JFrame
 
                     } else
                     {
-                        TabPanel.add("offene Posten", offenePostenFrameFlow);
-                        TabPanel.add("Rechnungen", rechnungenFrame);
-                        TabPanel.add("Material", materialFrame);
+                        TabPanel.add("offene Posten", offenePostenPanelFlow);
+                        TabPanel.add("Rechnungen", rechnungenPanel);
+                        TabPanel.add("Material", materialPanel);
                         // ServerClient.username is set by onStart after lock is called, but this
                         // runnable runs later on the event queue, so it normally sees the new
                         // name.
@@ -145,7 +143,7 @@ public class MainFrame extends javax.swing.JFrame
                             TabPanel.add("Kassabericht", berichtPanel);
                                 
                         }
-                        TabPanel.add("Bezeichner/Kunden", bezeichnerFrame);
+                        TabPanel.add("Bezeichner/Kunden", bezeichnerPanel);
                         TabPanel.add("Info", new InfoPanel());
 
                         if (isAdmin)
@@ -155,9 +153,9 @@ public class MainFrame extends javax.swing.JFrame
                     }
                 }
             });
-        } catch (Exception ecx)
+        } catch (Exception exc)
         {
-            ecx.printStackTrace();
+            exc.printStackTrace();
         }
     }
 
@@ -373,13 +371,13 @@ public class MainFrame extends javax.swing.JFrame
         {
 
             kassabuchPanel.closeDB();
-            materialFrame.closeDB();
-            offenePostenFrameFlow.closeDB();
-            rechnungenFrame.closeDB();
+            materialPanel.closeDB();
+            offenePostenPanelFlow.closeDB();
+            rechnungenPanel.closeDB();
             abfragePanel.closeDB();
-            materialFrame.closeDB();
-            rechnungenFrame.closeDB();
-            offenePostenFrameFlow.closeDB();
+            materialPanel.closeDB();
+            rechnungenPanel.closeDB();
+            offenePostenPanelFlow.closeDB();
             berichtPanel.closeDB();
             
             System.out.println("STOPPING SERVER");
@@ -409,8 +407,8 @@ public class MainFrame extends javax.swing.JFrame
             DokumentNeuFrame frame = new DokumentNeuFrame(this, true, null);
             frame.setVisible(true);
 
-            offenePostenFrameFlow.update();
-            rechnungenFrame.update();
+            offenePostenPanelFlow.update();
+            rechnungenPanel.update();
         } catch (Exception exc)
         {
             exc.printStackTrace();
@@ -459,13 +457,13 @@ public class MainFrame extends javax.swing.JFrame
             {
 
                 kassabuchPanel.closeDB();
-                materialFrame.closeDB();
-                offenePostenFrameFlow.closeDB();
-                rechnungenFrame.closeDB();
+                materialPanel.closeDB();
+                offenePostenPanelFlow.closeDB();
+                rechnungenPanel.closeDB();
                 abfragePanel.closeDB();
-                materialFrame.closeDB();
-                rechnungenFrame.closeDB();
-                offenePostenFrameFlow.closeDB();
+                materialPanel.closeDB();
+                rechnungenPanel.closeDB();
+                offenePostenPanelFlow.closeDB();
                 
                 System.out.println("STOPPING SERVER");
                 System.out.println("SERVER STOPPED");
@@ -590,9 +588,9 @@ public class MainFrame extends javax.swing.JFrame
                 System.out.println("NAME: " + liste.get(i).getDescription());
             }
 
-        } catch (Exception xc)
+        } catch (Exception exc)
         {
-            xc.printStackTrace();
+            exc.printStackTrace();
         }
     }
 
@@ -1184,8 +1182,8 @@ public class MainFrame extends javax.swing.JFrame
                         documentDAO.close();
                         positionDAO.close();
 
-                        rechnungenFrame.update();
-                        offenePostenFrameFlow.update();
+                        rechnungenPanel.update();
+                        offenePostenPanelFlow.update();
 
                     } catch (Exception exc)
                     {
@@ -1204,12 +1202,11 @@ public class MainFrame extends javax.swing.JFrame
      * (java.sql.Date.valueOf) or if a required key is missing, which can leave the document saved
      * with its old positions deleted and only part of the new ones written.
      */
-    private Document updateDocument(Document doc2, JSONObject document) throws JSONException, SQLException
+    private Document updateDocument(Document doc, JSONObject document) throws JSONException, SQLException
     {
         String date = document.getString("date");
-        java.sql.Date date2 = java.sql.Date.valueOf(date);
-        Document doc = doc2;
-        doc.setDate(date2);
+        java.sql.Date sqlDate = java.sql.Date.valueOf(date);
+        doc.setDate(sqlDate);
         doc.setNumber(document.getString("number"));
         doc.setPrinturl(document.getString("printurl"));
         doc.setText(document.getString("text"));
@@ -1225,30 +1222,30 @@ public class MainFrame extends javax.swing.JFrame
         JSONArray positionen = document.getJSONArray("positionen");
         for (int j = 0; j < positionen.length(); j++)
         {
-            JSONObject item2 = positionen.getJSONObject(j);
+            JSONObject item = positionen.getJSONObject(j);
             Position pos = new Position();
-            if (item2.has("materialid"))
+            if (item.has("materialid"))
             {
                 // The server may send the literal text "null" for no material; it is stored as a
                 // real null so the stock sync in syncWhenever skips the position.
-                pos.setMaterialid("null".equals(item2.getString("materialid")) ? null : item2.getString("materialid"));
+                pos.setMaterialid("null".equals(item.getString("materialid")) ? null : item.getString("materialid"));
             }
-            pos.setEinheit(item2.getString("einheit"));
-            pos.setMwst(item2.getDouble("mwst"));
-            pos.setDescription(item2.getString("description"));
-            pos.setEprice(item2.getDouble("eprice"));
-            pos.setGprice(item2.getDouble("gprice"));
-            pos.setMenge(item2.getDouble("menge"));
+            pos.setEinheit(item.getString("einheit"));
+            pos.setMwst(item.getDouble("mwst"));
+            pos.setDescription(item.getString("description"));
+            pos.setEprice(item.getDouble("eprice"));
+            pos.setGprice(item.getDouble("gprice"));
+            pos.setMenge(item.getDouble("menge"));
             pos.setDocument(doc.getId());
             
             // Without a purchase price from the server, the unit price is taken as the calculated
             // purchase price, so margin reports show zero profit for such positions.
-            if(item2.has("calcpurchaseprice"))
+            if(item.has("calcpurchaseprice"))
             {
-                pos.setCalcPurchasePrice(item2.getDouble("calcpurchaseprice"));
+                pos.setCalcPurchasePrice(item.getDouble("calcpurchaseprice"));
             }else
             {
-                pos.setCalcPurchasePrice(item2.getDouble("eprice"));
+                pos.setCalcPurchasePrice(item.getDouble("eprice"));
             }
             
             positionDAO.save(pos, doc.getId());
@@ -1256,7 +1253,7 @@ public class MainFrame extends javax.swing.JFrame
         }
         positionen = null;
         date = null;
-        date2 = null;
+        sqlDate = null;
         
         return doc;
     }
