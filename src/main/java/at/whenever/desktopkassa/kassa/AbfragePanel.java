@@ -45,8 +45,8 @@ public class AbfragePanel extends javax.swing.JPanel {
         // needs both dates to be non-null.
         VonDateChooser.setDate(new java.util.Date(System.currentTimeMillis()));
         BisDateChooser.setDate(new java.util.Date(System.currentTimeMillis()));
-        VonDateChooser.setFont(new Font("Verdana", 0, 24));
-        BisDateChooser.setFont(new Font("Verdana", 0, 24));
+        VonDateChooser.setFont(new Font("Verdana", Font.PLAIN, 24));
+        BisDateChooser.setFont(new Font("Verdana", Font.PLAIN, 24));
         documentDAO = new DocumentDAO();
         positionDAO = new PositionDAO();
         client = new ServerClient();

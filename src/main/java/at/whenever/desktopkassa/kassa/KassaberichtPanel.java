@@ -75,7 +75,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 		decFormat = new DecimalFormat("0.00");
 
 		VonDateChooser.setDate(new Date(System.currentTimeMillis()));
-		VonDateChooser.setFont(new java.awt.Font("Verdana", 0, 24));
+		VonDateChooser.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 24));
 		VonDateChooser.addFocusListener(new FocusListener()
 		{
 			@Override public void focusGained(FocusEvent e)
@@ -88,7 +88,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 		});
 
 		BisDateChooser.setDate(new Date(System.currentTimeMillis()));
-		BisDateChooser.setFont(new java.awt.Font("Verdana", 0, 24));
+		BisDateChooser.setFont(new java.awt.Font("Verdana", java.awt.Font.PLAIN, 24));
 
 		documentDAO = new DocumentDAO();
 		positionDAO = new PositionDAO();
@@ -136,7 +136,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 
 			if (userString.startsWith("ENC:"))
 			{
-				userString = ConfigPanel.decrypt(userString.substring(4, userString.length()), "DES", "ENCRYPTION_KEY_PLACEHOLDER");
+				userString = ConfigPanel.decrypt(userString.substring(4, userString.length()), "DES", ConfigPanel.KEY);
 			}
 			client.serverurl = properties.getProperty("server", "www.kassenserver.example");
 			String[] temp = userString.split("~/~");
@@ -372,7 +372,7 @@ public class KassaberichtPanel extends javax.swing.JPanel
 		KassabuchTable.setModel(modelTable);
 		// set font size
 		String fontsize = properties.getProperty("printer.journal.fontsize", "24");
-		KassabuchTable.setFont(new java.awt.Font("Cantarell", 0, Integer.parseInt(fontsize)));
+		KassabuchTable.setFont(new java.awt.Font("Cantarell", java.awt.Font.PLAIN, Integer.parseInt(fontsize)));
 		KassabuchTable.setRowHeight(Integer.parseInt(fontsize) + 4);
 		TableColumn col = null;
 		// summen renderer

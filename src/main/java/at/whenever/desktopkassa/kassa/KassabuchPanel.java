@@ -25,7 +25,6 @@ import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -110,7 +109,7 @@ public class KassabuchPanel extends javax.swing.JPanel {
             users = new ArrayList<User>();
             String s = config.getProperty("users", "");
             if (s.startsWith("ENC:")) {
-                s = ConfigPanel.decrypt(s.substring(4, s.length()), "DES", "ENCRYPTION_KEY_PLACEHOLDER");
+                s = ConfigPanel.decrypt(s.substring(4, s.length()), "DES", ConfigPanel.KEY);
             }
             ServerClient.serverurl = config.getProperty("server", "www.kassa-server.example");
             String[] temp = s.split("~/~");
@@ -829,8 +828,6 @@ public class KassabuchPanel extends javax.swing.JPanel {
                     try {
                         Kassabuch kb = new Kassabuch();
                         java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTimeInMillis(date.getTime());
 
                         kb.setText("Kassaabschluss");
                         kb.setSoll(0.0);
