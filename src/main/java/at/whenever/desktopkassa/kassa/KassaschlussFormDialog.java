@@ -205,12 +205,12 @@ public class KassaschlussFormDialog extends Dialog {
         // An empty field, as left by Del, counts as 0 pieces; any other text must be a number
         // that Double.parseDouble accepts. Each line multiplies a count by its face value in euros.
         // Example: 3 × 20ct and 2 × 50€ give 0.6 + 100 = 100.60, plus any double rounding noise.
-        sum += count(TextField001) * (double) 0.01;
-        sum += count(TextField002) * (double) 0.02;
-        sum += count(TextField005) * (double) 0.05;
-        sum += count(TextField010) * (double) 0.1;
-        sum += count(TextField020) * (double) 0.2;
-        sum += count(TextField050) * (double) 0.5;
+        sum += count(TextField001) * 0.01;
+        sum += count(TextField002) * 0.02;
+        sum += count(TextField005) * 0.05;
+        sum += count(TextField010) * 0.1;
+        sum += count(TextField020) * 0.2;
+        sum += count(TextField050) * 0.5;
         sum += count(TextField1);
         sum += count(TextField2) * 2;
         sum += count(TextField5) * 5;
@@ -236,12 +236,12 @@ public class KassaschlussFormDialog extends Dialog {
             // A green difference and an enabled BUCHEN mean the counted and expected amounts agree
             // to the cent.
             BuchenButton.setEnabled(true);
-            SummeDiffTextField.setForeground(new Color(0, 255, 0));
+            SummeDiffTextField.setForeground(Color.GREEN);
         } else {
             // Any mismatch, whether too much or too little was counted, disables booking and shows
             // the difference in orange.
             BuchenButton.setEnabled(false);
-            SummeDiffTextField.setForeground(new Color(255, 200, 0));
+            SummeDiffTextField.setForeground(Color.ORANGE);
         }
     }
 
