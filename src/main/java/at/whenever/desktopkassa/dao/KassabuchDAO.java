@@ -63,25 +63,25 @@ public class KassabuchDAO {
 	/**
 	 * save cash book entry in db (only if it already has an id)
 	 * 
-	 * @param doc
+	 * @param kb
 	 * @throws SQLException
 	 */
-	public void save(Kassabuch doc) throws SQLException {
+	public void save(Kassabuch kb) throws SQLException {
 		// Entries without a positive id are ignored; insert them with createKassabuch first.
-		if (doc.getId() > 0) {
+		if (kb.getId() > 0) {
 			PreparedStatement stmt = db.getConnection().prepareStatement("UPDATE kassabuch SET "
 					+ "text = ?, date = ?, datetext = ?, soll = ?, haben = ?, "
 					+ "editor = ?, paymenttype = ?, documentid = ? WHERE id = ?");
-			stmt.setString(1, String.valueOf(doc.getText()));
-			stmt.setString(2, String.valueOf(doc.getDate().getTime()));
+			stmt.setString(1, String.valueOf(kb.getText()));
+			stmt.setString(2, String.valueOf(kb.getDate().getTime()));
 			// datetext is rebuilt from date here, overwriting any datetext the entry carried.
-			stmt.setString(3, String.valueOf(doc.getDate()));
-			stmt.setString(4, String.valueOf(doc.getSoll()));
-			stmt.setString(5, String.valueOf(doc.getHaben()));
-			stmt.setString(6, String.valueOf(doc.getEditor()));
-			stmt.setString(7, String.valueOf(doc.getPaymenttype()));
-			stmt.setString(8, String.valueOf(doc.getDocumentid()));
-			stmt.setString(9, String.valueOf(doc.getId()));
+			stmt.setString(3, String.valueOf(kb.getDate()));
+			stmt.setString(4, String.valueOf(kb.getSoll()));
+			stmt.setString(5, String.valueOf(kb.getHaben()));
+			stmt.setString(6, String.valueOf(kb.getEditor()));
+			stmt.setString(7, String.valueOf(kb.getPaymenttype()));
+			stmt.setString(8, String.valueOf(kb.getDocumentid()));
+			stmt.setString(9, String.valueOf(kb.getId()));
 			stmt.execute();
 			stmt.close();
 
@@ -99,25 +99,25 @@ public class KassabuchDAO {
 		ResultSet mCursor = db.executeQuery("SELECT * FROM kassabuch WHERE id = '"
 				+ kbId + "' ");
 
-		Kassabuch doc = null;
+		Kassabuch kb = null;
 
 		// Several matches keep the last row; none returns null.
 		while (mCursor.next()) {
-			doc = new Kassabuch();
-			doc.setId(mCursor.getLong("id"));
-			doc.setText(mCursor.getString("text"));
-			doc.setDate(new java.sql.Date(mCursor.getLong("date")));
-			doc.setDatetext(mCursor.getString("datetext"));
-			doc.setSoll(mCursor.getDouble("soll"));
-			doc.setHaben(mCursor.getDouble("haben"));
-			doc.setPaymenttype(mCursor.getString("paymenttype"));
-			doc.setEditor(mCursor.getString("editor"));
-			doc.setDocumentid(mCursor.getInt("documentid"));
+			kb = new Kassabuch();
+			kb.setId(mCursor.getLong("id"));
+			kb.setText(mCursor.getString("text"));
+			kb.setDate(new java.sql.Date(mCursor.getLong("date")));
+			kb.setDatetext(mCursor.getString("datetext"));
+			kb.setSoll(mCursor.getDouble("soll"));
+			kb.setHaben(mCursor.getDouble("haben"));
+			kb.setPaymenttype(mCursor.getString("paymenttype"));
+			kb.setEditor(mCursor.getString("editor"));
+			kb.setDocumentid(mCursor.getInt("documentid"));
 
 		}
 
 		mCursor.close();
-		return doc;
+		return kb;
 	}
 
 	/**
@@ -130,17 +130,17 @@ public class KassabuchDAO {
 		List<Kassabuch> ret = new ArrayList<Kassabuch>();
 		ResultSet mCursor = db.executeQuery("SELECT * FROM kassabuch");
 		while (mCursor.next()) {
-			Kassabuch doc = new Kassabuch();
-			doc.setId(mCursor.getLong("id"));
-			doc.setText(mCursor.getString("text"));
-			doc.setDate(new java.sql.Date(mCursor.getLong("date")));
-			doc.setSoll(mCursor.getDouble("soll"));
-			doc.setHaben(mCursor.getDouble("haben"));
-			doc.setPaymenttype(mCursor.getString("paymenttype"));
-			doc.setEditor(mCursor.getString("editor"));
-			doc.setDocumentid(mCursor.getInt("documentid"));
-			doc.setDatetext(mCursor.getString("datetext"));
-			ret.add(doc);
+			Kassabuch kb = new Kassabuch();
+			kb.setId(mCursor.getLong("id"));
+			kb.setText(mCursor.getString("text"));
+			kb.setDate(new java.sql.Date(mCursor.getLong("date")));
+			kb.setSoll(mCursor.getDouble("soll"));
+			kb.setHaben(mCursor.getDouble("haben"));
+			kb.setPaymenttype(mCursor.getString("paymenttype"));
+			kb.setEditor(mCursor.getString("editor"));
+			kb.setDocumentid(mCursor.getInt("documentid"));
+			kb.setDatetext(mCursor.getString("datetext"));
+			ret.add(kb);
 		}
 
 		mCursor.close();
@@ -153,17 +153,17 @@ public class KassabuchDAO {
 		// page to get the next one, and 0 for the first page.
 		ResultSet mCursor = db.executeQuery("SELECT * FROM kassabuch WHERE id > " + startid +  " "  + " ORDER BY id " + " LIMIT 20");
 		while (mCursor.next()) {
-			Kassabuch doc = new Kassabuch();
-			doc.setId(mCursor.getLong("id"));
-			doc.setText(mCursor.getString("text"));
-			doc.setDate(new java.sql.Date(mCursor.getLong("date")));
-			doc.setSoll(mCursor.getDouble("soll"));
-			doc.setHaben(mCursor.getDouble("haben"));
-			doc.setPaymenttype(mCursor.getString("paymenttype"));
-			doc.setEditor(mCursor.getString("editor"));
-			doc.setDocumentid(mCursor.getInt("documentid"));
-			doc.setDatetext(mCursor.getString("datetext"));
-			ret.add(doc);
+			Kassabuch kb = new Kassabuch();
+			kb.setId(mCursor.getLong("id"));
+			kb.setText(mCursor.getString("text"));
+			kb.setDate(new java.sql.Date(mCursor.getLong("date")));
+			kb.setSoll(mCursor.getDouble("soll"));
+			kb.setHaben(mCursor.getDouble("haben"));
+			kb.setPaymenttype(mCursor.getString("paymenttype"));
+			kb.setEditor(mCursor.getString("editor"));
+			kb.setDocumentid(mCursor.getInt("documentid"));
+			kb.setDatetext(mCursor.getString("datetext"));
+			ret.add(kb);
 		}
 
 		mCursor.close();
@@ -175,17 +175,17 @@ public class KassabuchDAO {
 		// order, e.g. 20200301 to 20200331 covers all of March.
 		ResultSet mCursor = db.executeQuery("SELECT * FROM kassabuch WHERE (CAST(REPLACE(datetext, '-') AS NUMERIC) between '" + von.toString().replaceAll("-", "") + "' AND '" + bis.toString().replaceAll("-", "") + "') ");
 		while (mCursor.next()) {
-			Kassabuch doc = new Kassabuch();
-			doc.setId(mCursor.getLong("id"));
-			doc.setText(mCursor.getString("text"));
-			doc.setDate(new java.sql.Date(mCursor.getLong("date")));
-			doc.setSoll(mCursor.getDouble("soll"));
-			doc.setHaben(mCursor.getDouble("haben"));
-			doc.setPaymenttype(mCursor.getString("paymenttype"));
-			doc.setEditor(mCursor.getString("editor"));
-			doc.setDocumentid(mCursor.getInt("documentid"));
-			doc.setDatetext(mCursor.getString("datetext"));
-			ret.add(doc);
+			Kassabuch kb = new Kassabuch();
+			kb.setId(mCursor.getLong("id"));
+			kb.setText(mCursor.getString("text"));
+			kb.setDate(new java.sql.Date(mCursor.getLong("date")));
+			kb.setSoll(mCursor.getDouble("soll"));
+			kb.setHaben(mCursor.getDouble("haben"));
+			kb.setPaymenttype(mCursor.getString("paymenttype"));
+			kb.setEditor(mCursor.getString("editor"));
+			kb.setDocumentid(mCursor.getInt("documentid"));
+			kb.setDatetext(mCursor.getString("datetext"));
+			ret.add(kb);
 		}
 
 		mCursor.close();
@@ -200,17 +200,17 @@ public class KassabuchDAO {
 		stmt.setString(1, String.valueOf(datumtext));
 		ResultSet mCursor = stmt.executeQuery();
 		while (mCursor.next()) {
-			Kassabuch doc = new Kassabuch();
-			doc.setId(mCursor.getLong("id"));
-			doc.setText(mCursor.getString("text"));
-			doc.setDate(new java.sql.Date(mCursor.getLong("date")));
-			doc.setSoll(mCursor.getDouble("soll"));
-			doc.setHaben(mCursor.getDouble("haben"));
-			doc.setPaymenttype(mCursor.getString("paymenttype"));
-			doc.setEditor(mCursor.getString("editor"));
-			doc.setDocumentid(mCursor.getInt("documentid"));
-			doc.setDatetext(mCursor.getString("datetext"));
-			ret.add(doc);
+			Kassabuch kb = new Kassabuch();
+			kb.setId(mCursor.getLong("id"));
+			kb.setText(mCursor.getString("text"));
+			kb.setDate(new java.sql.Date(mCursor.getLong("date")));
+			kb.setSoll(mCursor.getDouble("soll"));
+			kb.setHaben(mCursor.getDouble("haben"));
+			kb.setPaymenttype(mCursor.getString("paymenttype"));
+			kb.setEditor(mCursor.getString("editor"));
+			kb.setDocumentid(mCursor.getInt("documentid"));
+			kb.setDatetext(mCursor.getString("datetext"));
+			ret.add(kb);
 		}
 
 		mCursor.close();
@@ -222,18 +222,18 @@ public class KassabuchDAO {
 		List<Kassabuch> ret = new ArrayList<Kassabuch>();
 		ResultSet mCursor = db.executeQuery("SELECT * FROM kassabuch where documentid = '" + String.valueOf(documentid) +"'");
 		while (mCursor.next()) {
-			Kassabuch doc = new Kassabuch();
-			doc.setId(mCursor.getLong("id"));
-			doc.setText(mCursor.getString("text"));
-			doc.setDate(new java.sql.Date(mCursor.getLong("date")));
-			doc.setSoll(mCursor.getDouble("soll"));
-			doc.setHaben(mCursor.getDouble("haben"));
-			doc.setPaymenttype(mCursor.getString("paymenttype"));
-			doc.setEditor(mCursor.getString("editor"));
-			doc.setDocumentid(mCursor.getInt("documentid"));
-			doc.setDatetext(mCursor.getString("datetext"));
+			Kassabuch kb = new Kassabuch();
+			kb.setId(mCursor.getLong("id"));
+			kb.setText(mCursor.getString("text"));
+			kb.setDate(new java.sql.Date(mCursor.getLong("date")));
+			kb.setSoll(mCursor.getDouble("soll"));
+			kb.setHaben(mCursor.getDouble("haben"));
+			kb.setPaymenttype(mCursor.getString("paymenttype"));
+			kb.setEditor(mCursor.getString("editor"));
+			kb.setDocumentid(mCursor.getInt("documentid"));
+			kb.setDatetext(mCursor.getString("datetext"));
 
-			ret.add(doc);
+			ret.add(kb);
 		}
 
 		mCursor.close();
