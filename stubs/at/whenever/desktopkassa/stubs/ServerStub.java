@@ -156,45 +156,45 @@ public class ServerStub
     /** The answer to one authorized call, or null for a path that is not part of the protocol. */
     private String answer(String path, String body) throws Exception
     {
-        String[] a;
+        String[] segments;
         if (path.equals(MATERIAL + "getMaterialSize"))
         {
             return String.valueOf(materials.length());
         }
-        if ((a = args(path, MATERIAL + "getMaterial/")) != null)
+        if ((segments = args(path, MATERIAL + "getMaterial/")) != null)
         {
-            return page(list(materials), Long.parseLong(a[0]), Long.parseLong(a[1]));
+            return page(list(materials), Long.parseLong(segments[0]), Long.parseLong(segments[1]));
         }
-        if ((a = args(path, MATERIAL + "getMaterialByMaingroupsSize/")) != null)
+        if ((segments = args(path, MATERIAL + "getMaterialByMaingroupsSize/")) != null)
         {
-            return String.valueOf(groups(a[0]).size());
+            return String.valueOf(groups(segments[0]).size());
         }
-        if ((a = args(path, MATERIAL + "getMaterialByMaingroups/")) != null)
+        if ((segments = args(path, MATERIAL + "getMaterialByMaingroups/")) != null)
         {
-            return page(groups(a[0]), 0, Integer.MAX_VALUE);
+            return page(groups(segments[0]), 0, Integer.MAX_VALUE);
         }
         if (path.equals(MATERIAL + "getMaterialStockSize"))
         {
             return String.valueOf(stocked().size());
         }
-        if ((a = args(path, MATERIAL + "getMaterialStock/")) != null)
+        if ((segments = args(path, MATERIAL + "getMaterialStock/")) != null)
         {
-            return page(stocked(), Long.parseLong(a[0]), Long.parseLong(a[1]));
+            return page(stocked(), Long.parseLong(segments[0]), Long.parseLong(segments[1]));
         }
-        if ((a = args(path, "/chronos2/ws/json/Material/setLager/")) != null)
+        if ((segments = args(path, "/chronos2/ws/json/Material/setLager/")) != null)
         {
-            if (material(a[0]) == null)
+            if (material(segments[0]) == null)
             {
                 return "false";
             }
-            double menge = Double.parseDouble(a[2]);
-            Double earlier = bookings.put(a[3], menge);
-            book(a[0], a[1], menge - (earlier == null ? 0 : earlier));
+            double menge = Double.parseDouble(segments[2]);
+            Double earlier = bookings.put(segments[3], menge);
+            book(segments[0], segments[1], menge - (earlier == null ? 0 : earlier));
             return earlier == null ? "true" : "trueakt";
         }
-        if ((a = args(path, "/chronos2/ws/getlagerbytext/")) != null)
+        if ((segments = args(path, "/chronos2/ws/getlagerbytext/")) != null)
         {
-            String text = a[0].toLowerCase();
+            String text = segments[0].toLowerCase();
             JSONArray rows = new JSONArray();
             for (JSONObject row : list(stock))
             {
@@ -210,14 +210,14 @@ public class ServerStub
         {
             return join(templates, null);
         }
-        if ((a = args(path, MATERIAL + "savePositionStockDocumentNew/")) != null)
+        if ((segments = args(path, MATERIAL + "savePositionStockDocumentNew/")) != null)
         {
             JSONObject document = new JSONObject(body).getJSONObject("PositionList");
-            String number = a[0] + "-" + numbers.merge(a[0], 1, Integer::sum);
-            documents.add(document.put("number", number).put("template", a[0]).put("date", a[2]));
+            String number = segments[0] + "-" + numbers.merge(segments[0], 1, Integer::sum);
+            documents.add(document.put("number", number).put("template", segments[0]).put("date", segments[2]));
             for (JSONObject position : list(document.getJSONArray("liste")))
             {
-                if (Boolean.parseBoolean(a[1]) && position.has("materialid") && material(position.getString("materialid")) != null)
+                if (Boolean.parseBoolean(segments[1]) && position.has("materialid") && material(position.getString("materialid")) != null)
                 {
                     book(position.getString("materialid"), "lager", -position.getDouble("menge"));
                 }
@@ -256,15 +256,15 @@ public class ServerStub
         {
             return jobs.toString();
         }
-        if ((a = args(path, "/Chronos/ws/jobmanager/addPosition/")) != null)
+        if ((segments = args(path, "/Chronos/ws/jobmanager/addPosition/")) != null)
         {
             for (JSONObject job : list(jobs))
             {
-                if (job.optString("id").equals(a[0]) && material(a[2]) != null)
+                if (job.optString("id").equals(segments[0]) && material(segments[2]) != null)
                 {
-                    double menge = Double.parseDouble(a[1]);
-                    job.append("positionen", new JSONObject().put("materialid", a[2]).put("menge", menge).put("text", body));
-                    book(a[2], "lager", -menge);
+                    double menge = Double.parseDouble(segments[1]);
+                    job.append("positionen", new JSONObject().put("materialid", segments[2]).put("menge", menge).put("text", body));
+                    book(segments[2], "lager", -menge);
                     return "true";
                 }
             }
@@ -280,12 +280,12 @@ public class ServerStub
         {
             return null;
         }
-        String[] a = path.substring(prefix.length()).split("/");
-        for (int i = 0; i < a.length; i++)
+        String[] segments = path.substring(prefix.length()).split("/");
+        for (int i = 0; i < segments.length; i++)
         {
-            a[i] = URLDecoder.decode(a[i], "UTF-8");
+            segments[i] = URLDecoder.decode(segments[i], "UTF-8");
         }
-        return a;
+        return segments;
     }
 
     private static List<JSONObject> list(JSONArray array)
