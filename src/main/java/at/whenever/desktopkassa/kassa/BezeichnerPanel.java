@@ -151,7 +151,6 @@ public class BezeichnerPanel extends JPanel
             @Override
             public Object getValueAt(int row, int column)
             {
-                // downloaded entries carry the "{ONLINE}" prefix, which is hidden in the table
                 if(NameTextField.getText()!=null&&!"".equals(NameTextField.getText()))
                 {
                     // Downloaded entries carry the "{ONLINE}" prefix, which is hidden in the
