@@ -107,12 +107,12 @@ public class KassabuchPanel extends javax.swing.JPanel {
                 config.load(in);
             }
             users = new ArrayList<User>();
-            String s = config.getProperty("users", "");
-            if (s.startsWith("ENC:")) {
-                s = ConfigPanel.decrypt(s.substring(4, s.length()), "DES", ConfigPanel.KEY);
+            String userString = config.getProperty("users", "");
+            if (userString.startsWith("ENC:")) {
+                userString = ConfigPanel.decrypt(userString.substring(4, userString.length()), "DES", ConfigPanel.KEY);
             }
             ServerClient.serverurl = config.getProperty("server", "www.kassa-server.example");
-            String[] temp = s.split("~/~");
+            String[] temp = userString.split("~/~");
             User user;
             for (int i = 0; i < temp.length; i++) {
                 if (temp[i].contains(":")) {
